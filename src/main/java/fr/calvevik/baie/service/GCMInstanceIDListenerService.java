@@ -1,0 +1,14 @@
+package fr.calvevik.baie.service;
+
+import com.google.android.gms.iid.InstanceIDListenerService;
+
+public class GCMInstanceIDListenerService extends InstanceIDListenerService {
+
+    /**
+     * Invoked if the system has cleared your app's server registration so
+     * that Google Cloud Messaging can re-issue a token to your app.
+     */
+    @Override
+    public void onTokenRefresh() {
+    }
+}
