@@ -1,6 +1,6 @@
 package fr.calvevik.baie.view;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -83,7 +83,7 @@ public class EntrepriseItemView extends LinearLayout implements Constante {
 
 		// The building map is rebuilt on every bind. An id missing from the map gives null, and
 		// setText(null) leaves the text empty.
-		HashMap<Integer, String> hmBatiments = Entreprise
+		Map<Integer, String> hmBatiments = Entreprise
 				.getIdValueBatiment(getContext());
 		tvBatiment.setText(hmBatiments.get(entreprise.getBatimentId()));
 	}

@@ -1,6 +1,6 @@
 package fr.calvevik.baie.view;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -78,7 +78,7 @@ public class ItemAdherentView extends LinearLayout implements Constante {
 
 		// The building map is rebuilt on every bind. A building id missing from the map gives
 		// null, which leaves the text empty.
-		HashMap<Integer, String> hmBatiments = Entreprise
+		Map<Integer, String> hmBatiments = Entreprise
 				.getIdValueBatiment(getContext());
 		tvBatimentEntreprise.setText(hmBatiments.get(adherent
 				.getBatimentId()));
