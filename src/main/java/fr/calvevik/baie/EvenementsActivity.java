@@ -8,9 +8,6 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.FragmentById;
 
-/**
- * Its title reuses the member-list heading "LES JD DE LA SECTION".
- */
 @EActivity(R.layout.activity_evenements)
 public class EvenementsActivity extends FragmentActivity {
 
@@ -19,7 +16,7 @@ public class EvenementsActivity extends FragmentActivity {
 
 	@AfterViews
 	protected void init() {
-		actionBarFragment.setTitle("LES JD DE LA SECTION","EvenementsActivity");
+		actionBarFragment.setTitle("LES ÉVÉNEMENTS","EvenementsActivity");
 		
 	}
 }

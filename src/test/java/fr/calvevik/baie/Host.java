@@ -88,6 +88,16 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets background work and the main looper go on until the condition holds (at most 20 s). */
+    public static boolean until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The texts a person sees in a view tree, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

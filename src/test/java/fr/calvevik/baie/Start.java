@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /**
  * Starts the app as Android would (README): the launcher activity the manifest names, then each
  * activity the app opens in turn, printing every screen it reaches. Run by name, not in the suite.
@@ -21,6 +23,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(Host.app().getPackageName());
         List<ResolveInfo> launchers = Host.app().getPackageManager().queryIntentActivities(launch, 0);
         Intent next = launch.setClassName(Host.app(), launchers.get(0).activityInfo.name);

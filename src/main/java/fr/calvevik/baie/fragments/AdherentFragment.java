@@ -61,8 +61,7 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
      */
     private ArrayList<Adherent> listAdherent = new ArrayList<Adherent>();
     /**
-     * Bound when the first tab is chosen again; nothing shown here fills it, so switching tabs
-     * shows whatever this list holds.
+     * Members and former members of the latest load, bound when their tab is chosen.
      */
     private ArrayList<Adherent> listAdherent1 = new ArrayList<Adherent>();
     private ArrayList<Adherent> listAdherent2 = new ArrayList<Adherent>();
@@ -342,6 +341,14 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
             ((LoadMoreListView)listViewAdherent).onLoadMoreComplete();
 
             listAdherent=adherents;
+            listAdherent1 = new ArrayList<Adherent>();
+            listAdherent2 = new ArrayList<Adherent>();
+            for (Adherent adherent : adherents) {
+                if (adherent.getEtatsAdherentsId() == Adherent.ETATS_ADH_NORMAL)
+                    listAdherent1.add(adherent);
+                else if (adherent.getEtatsAdherentsId() == Adherent.ETATS_ADH_ANCIEN)
+                    listAdherent2.add(adherent);
+            }
 
             if(!adherents.isEmpty()) {
 

@@ -261,9 +261,9 @@ public class CommisionsFragment extends Fragment implements Constante {
             if (adherent != null) {
                 adapter.bindData(adherent);
                 adapter.notifyDataSetChanged();
-                // Iterates the list from doInBackground, which includes the responsible member, so
-                // that member's email and phone are added a second time.
-                for (Adherent ad: adherent){
+                // The list from doInBackground starts with the responsible member, whose email and
+                // phone are already in the lists.
+                for (Adherent ad: adherent.subList(1, adherent.size())){
                     listeMail.add(ad.getEmail());
                     listeSms.add(ad.getTel());
                 }

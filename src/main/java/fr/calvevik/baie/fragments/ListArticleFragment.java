@@ -177,10 +177,8 @@ public class ListArticleFragment extends Fragment implements ArticleAdapter.OnFi
             // finished.
             getArticleTask = null;
             edtRecherche.setEnabled(true);
-            // On an empty result the progress bar is left visible and only the empty message is
-            // shown.
+            progressBar.setVisibility(View.GONE);
             if (articles.size()!=0) {
-                progressBar.setVisibility(View.GONE);
                 adapter.bindData(articles);
                 adapter.notifyDataSetChanged();
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import fr.calvevik.baie.AdherentActivity_;
+import fr.calvevik.baie.LesCommissionsActivity_;
 import fr.calvevik.baie.ArticleActivity_;
 import fr.calvevik.baie.DialogEventToCalendarActivity;
 import fr.calvevik.baie.EvenementsActivity_;
@@ -203,6 +204,14 @@ public class SommaireFragment extends Fragment implements Constante {
 		// start ListEntrepriseActivity
 		final Intent i = new Intent(getActivity(),
 				ListEntrepriseActivity_.class);
+		startActivity(i);
+		getActivity().overridePendingTransition(R.anim.slide_in_left,
+				R.anim.slide_out_left);
+	}
+
+	@Click(R.id.les_commissions)
+	protected void onClickCommissions() {
+		final Intent i = new Intent(getActivity(), LesCommissionsActivity_.class);
 		startActivity(i);
 		getActivity().overridePendingTransition(R.anim.slide_in_left,
 				R.anim.slide_out_left);

@@ -57,9 +57,8 @@ public class Utils {
         StringBuilder sb = new StringBuilder();
         String line;
         try {
-            // The stream is decoded as ISO-8859-1, so UTF-8 multibyte characters come out as
-            // several wrong characters.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"));
+            // JSON replies are UTF-8.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
 
             while ((line = reader.readLine()) != null) {
                 // Every line, including the last, gets a trailing newline, so the result always
