@@ -98,6 +98,21 @@ public class Host {
         return condition.getAsBoolean();
     }
 
+    /** Opens the activity the app starts next, as Android would. */
+    public static Activity openNext() throws Exception {
+        Intent next = waitForNextActivity(5000);
+        if (next == null)
+            throw new AssertionError("no activity started");
+        return open(next);
+    }
+
+    /** A list on screen once its adapter holds at least one row (or the wait ends). */
+    public static android.widget.ListView list(Activity activity, int id) throws Exception {
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(id);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
     /** The texts a person sees in a view tree, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
