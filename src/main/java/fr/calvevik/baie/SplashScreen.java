@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Launch screen: checks the latest published version online, then waits for a push registration
- * token before opening the directory.
+ * token before opening the screen that matches the registration state.
  */
 @EActivity(R.layout.layout_splashscreen)
 public class SplashScreen extends FragmentActivity implements Constante
@@ -147,7 +147,15 @@ public class SplashScreen extends FragmentActivity implements Constante
 
 	public void goToHome ()
 	{
-		Intent i = new Intent(SplashScreen.this, TrombinoscopeActivity_.class);
+		// As AlertDFragment's cancel: a completed registration wins over a pending access request;
+		// with neither flag set, the user goes to the request form.
+		Intent i;
+		if (sharedPreferences.getBoolean("enregistree", false))
+			i = new Intent(SplashScreen.this, TrombinoscopeActivity_.class);
+		else if (sharedPreferences.getBoolean("demande_acces", false))
+			i = new Intent(SplashScreen.this, DemandeDaccesActivity_.class);
+		else
+			i = new Intent(SplashScreen.this, HomeActivity_.class);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		finish();

@@ -3,10 +3,10 @@ package fr.calvevik.baie;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,8 +33,27 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * A test's application is a new process for the app: the support library's
+     * LocalBroadcastManager singleton must not go on delivering to an earlier test's application.
+     */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            java.lang.reflect.Field context = LocalBroadcastManager.class.getDeclaredField("mAppContext");
+            instance.setAccessible(true);
+            context.setAccessible(true);
+            Object current = instance.get(null);
+            if (current != null && context.get(current) != app())
+                instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Creates, starts and resumes the activity the intent names, as Android would. */
     public static Activity open(Intent intent) throws ClassNotFoundException {
+        newProcess();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -44,21 +63,20 @@ public class Host {
     }
 
     /**
-     * Runs each service started so far; an IntentService works on its own thread while the main
-     * looper goes on, until it stops itself (at most 20 s).
+     * Runs each service started so far; its work goes on (on its own thread for an IntentService)
+     * while the main looper goes on, until it stops itself (at most 20 s).
      */
     public static void runStartedServices() throws Exception {
+        newProcess();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            if (controller.get() instanceof IntentService) {
-                for (int i = 0; i < 2000 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(10);
-                }
-                controller.destroy();
+            for (int i = 0; i < 2000 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
             }
+            controller.destroy();
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import fr.calvevik.baie.DemandeDaccesActivity_;
 import fr.calvevik.baie.R;
+import fr.calvevik.baie.service.GCMRegistrationIntentService;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -205,12 +206,22 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
     }
 
     /**
-     * Empty on purpose here; sending the request happens elsewhere and the result comes back
-     * through the broadcast receiver.
+     * Sends the request through the registration service; the result comes back through the
+     * broadcast receiver.
      */
     @Click(R.id.demande_acces)
     public void onclick() {
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+                .putString("trombi_email", edtEmail.getText().toString()).apply();
+        progress.setVisibility(View.VISIBLE);
+        button.setEnabled(false);
 
+        Intent intent = new Intent(getActivity(), GCMRegistrationIntentService.class);
+        intent.putExtra(GCMRegistrationIntentService.EXTRA_NOM, edtNom.getText().toString());
+        intent.putExtra(GCMRegistrationIntentService.EXTRA_PRENOM, edtPrenom.getText().toString());
+        intent.putExtra(GCMRegistrationIntentService.EXTRA_TEL, edtTel.getText().toString());
+        intent.putExtra(GCMRegistrationIntentService.EXTRA_EMAIL, edtEmail.getText().toString());
+        getActivity().startService(intent);
     }
 
     @Override

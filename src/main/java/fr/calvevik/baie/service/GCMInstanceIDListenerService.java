@@ -1,5 +1,7 @@
 package fr.calvevik.baie.service;
 
+import android.content.Intent;
+
 import com.google.android.gms.iid.InstanceIDListenerService;
 
 public class GCMInstanceIDListenerService extends InstanceIDListenerService {
@@ -10,5 +12,6 @@ public class GCMInstanceIDListenerService extends InstanceIDListenerService {
      */
     @Override
     public void onTokenRefresh() {
+        startService(new Intent(this, GCMRegistrationIntentService.class));
     }
 }

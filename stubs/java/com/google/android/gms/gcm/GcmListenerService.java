@@ -9,7 +9,8 @@ import android.os.IBinder;
 
 /**
  * Receives a delivered push message as an intent: its "from" extra names the sender or topic and
- * the remaining extras are the message data handed to {@link #onMessageReceived}.
+ * the remaining extras are the message data handed to {@link #onMessageReceived}, which runs off
+ * the main thread.
  */
 public abstract class GcmListenerService extends Service {
 
@@ -17,16 +18,21 @@ public abstract class GcmListenerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
-            String from = data.getString("from");
-            data.remove("from");
-            if (from != null) {
-                onMessageReceived(from, data);
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (intent != null) {
+                    Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
+                    String from = data.getString("from");
+                    data.remove("from");
+                    if (from != null) {
+                        onMessageReceived(from, data);
+                    }
+                }
+                stopSelf(startId);
             }
-        }
-        stopSelf(startId);
+        }).start();
         return START_NOT_STICKY;
     }
 
