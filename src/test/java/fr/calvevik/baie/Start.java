@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.HostProviders;
 import standin.StandInServer;
 
 /**
@@ -24,6 +28,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        Robolectric.setupContentProvider(HostProviders.Calendar.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(HostProviders.Contacts.class, ContactsContract.AUTHORITY);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(Host.app().getPackageName());
         List<ResolveInfo> launchers = Host.app().getPackageManager().queryIntentActivities(launch, 0);
         Intent next = launch.setClassName(Host.app(), launchers.get(0).activityInfo.name);

@@ -14,7 +14,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
      * Raise it whenever a table or column changes: onUpgrade then drops and recreates everything
      * (the tables only cache server data).
      */
-    public static final int DATABASE_VERSION = 1;
+    public static final int DATABASE_VERSION = 2;
 
     private static final String CREATE_ARTICLE = "CREATE TABLE article ("
             + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -25,9 +25,13 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             + "description TEXT, "
             + "adherent_nom TEXT)";
 
+    /**
+     * A member stored again (the companies list and a company's page both store theirs) replaces
+     * its earlier row instead of being listed twice.
+     */
     private static final String CREATE_ADHERENT = "CREATE TABLE adherent ("
             + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
-            + "adherent_id INTEGER, "
+            + "adherent_id INTEGER UNIQUE ON CONFLICT REPLACE, "
             + "nom TEXT, "
             + "prenom TEXT, "
             + "email TEXT, "

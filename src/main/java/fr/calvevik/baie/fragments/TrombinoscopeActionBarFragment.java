@@ -92,7 +92,7 @@ public class TrombinoscopeActionBarFragment extends Fragment {
 		}
 	}
 
-	@Click(R.id.iv_back)
+	@Click(R.id.iv_home)
 	protected void goBack() {
 
 		// navigate to parent activity
@@ -105,7 +105,7 @@ public class TrombinoscopeActionBarFragment extends Fragment {
 				R.anim.slide_out_left);
 	}
 
-	@Click(R.id.iv_home)
+	@Click(R.id.iv_back)
 	protected void goHome() {
 		Intent upIntent = null;
 		// Articles are reopened with startActivity and the current screen is finished, instead of
@@ -119,7 +119,7 @@ public class TrombinoscopeActionBarFragment extends Fragment {
 			getActivity().finish();
 		} else {
 			// A non-empty back extra means the company screen was opened from a member profile, so
-			// home returns there.
+			// back returns there.
 			if (tag.equals("EntrepriseActivity")) {
 				if (!TextUtils.isEmpty(back)) {
 					upIntent = new Intent(getActivity(),
@@ -146,8 +146,8 @@ public class TrombinoscopeActionBarFragment extends Fragment {
 					}
 				}
 			}
-			// upIntent is still null here for any tag other than the four handled, so goHome must
-			// only be reachable from those screens.
+			// upIntent is still null here for any tag other than the four handled, so goHome is
+			// bound to iv_back, which setTitle shows only on those screens.
 			upIntent.putExtra("fr.calvevik.trombinoscope.tag", "back");
 			NavUtils.navigateUpTo(getActivity(), upIntent);
 			getActivity().overridePendingTransition(R.anim.slide_in_left,
