@@ -47,7 +47,7 @@ public class TrombinoscopeActionBarFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Read from the launching activity's intent; any non-empty value switches the home target
+		// Read from the launching activity's intent; any non-empty value switches the back target
 		// in goHome between the profile and company screens.
 		back = getActivity().getIntent().getStringExtra(
 				"fr.calvevik.trombinoscope.fragments.back");
