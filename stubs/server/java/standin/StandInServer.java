@@ -561,22 +561,17 @@ public final class StandInServer
         return nz(email).trim().toLowerCase();
     }
 
-    /** A JSON object body, or a form-encoded one. */
+    /** The fields of a JSON object body, as the app posts them. */
     private static Map<String, String> fields(byte[] body) throws JSONException
     {
-        String text = new String(body, StandardCharsets.UTF_8).trim();
+        JSONObject o = new JSONObject(new String(body, StandardCharsets.UTF_8));
         Map<String, String> out = new HashMap<>();
-        if (text.startsWith("{"))
+        for (java.util.Iterator<String> it = o.keys(); it.hasNext(); )
         {
-            JSONObject o = new JSONObject(text);
-            for (java.util.Iterator<String> it = o.keys(); it.hasNext(); )
-            {
-                String k = it.next();
-                out.put(k, o.isNull(k) ? null : o.optString(k));
-            }
-            return out;
+            String k = it.next();
+            out.put(k, o.isNull(k) ? null : o.optString(k));
         }
-        return decode(text);
+        return out;
     }
 
     private static Map<String, String> query(HttpExchange ex)

@@ -10,9 +10,6 @@ import android.widget.ListView;
  */
 public class LoadMoreListView extends ListView {
 
-	/** Vrai tant qu'une page est en cours de chargement */
-	private boolean mIsLoadingMore = false;
-
 	public LoadMoreListView(Context context) {
 		super(context);
 	}
@@ -26,9 +23,9 @@ public class LoadMoreListView extends ListView {
 	}
 
 	/**
-	 * Appelee quand la page demandee est chargee : la liste n'est plus en chargement.
+	 * Appelee quand la page demandee est chargee ; aucun chargement de page suivante n'est
+	 * branche sur la liste, il n'y a donc rien a remettre a zero.
 	 */
 	public void onLoadMoreComplete() {
-		mIsLoadingMore = false;
 	}
 }
