@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,9 @@ public class DirectoryTest {
     public void membersFilterIgnoresAccentsAndTabsSplitFormerMembers() throws Exception {
         Activity members = tap(R.id.item_dirigeant);
         final ListView list = Host.list(members, R.id.listAdherent_id);
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
+        for (int i = 0; i < 5; i++)
+            assertNotEquals(Adherent.ETATS_ADH_ANCIEN, ((Adherent) list.getAdapter().getItem(i)).getEtatsAdherentsId());
 
         ((EditText) members.findViewById(R.id.edt_recherche)).setText("helene");
         assertTrue(Host.until(() -> list.getAdapter().getCount() == 1));
@@ -91,7 +94,7 @@ public class DirectoryTest {
         Host.until(() -> text(summary, R.id.tv_descr).length() > 0);
 
         assertEquals("Nouvelle entreprise aux Alizés", text(summary, R.id.tv_descr));
-        assertEquals(7, Host.list(tap(R.id.item_dirigeant), R.id.listAdherent_id).getAdapter().getCount());
+        assertEquals(5, Host.list(tap(R.id.item_dirigeant), R.id.listAdherent_id).getAdapter().getCount());
         assertEquals(3, Host.list(tap(R.id.les_articles), R.id.lv_article_id).getAdapter().getCount());
     }
 

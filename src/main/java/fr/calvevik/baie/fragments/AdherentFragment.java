@@ -360,7 +360,7 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
                 Parcelable parcelable = listViewAdherent.onSaveInstanceState();
 
                 adapter = new AdherentAdapter(getActivity(), AdherentFragment.this, 1);
-                adapter.bindData(adherents);
+                adapter.bindData(state == 1 ? listAdherent1 : listAdherent2);
                 listViewAdherent.setAdapter(adapter);
 
                 listViewAdherent.onRestoreInstanceState(parcelable);
