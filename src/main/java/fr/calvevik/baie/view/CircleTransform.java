@@ -3,6 +3,7 @@ package fr.calvevik.baie.view;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
@@ -18,27 +19,30 @@ public class CircleTransform implements Transformation {
 	public Bitmap transform(Bitmap source) {
 		int size = Math.min(source.getWidth(), source.getHeight());
 
-		int x = (source.getWidth() - size) / 2;
-		int y = (source.getHeight() - size) / 2;
+		Matrix matrix = new Matrix();
+		matrix.setTranslate(-(source.getWidth() - size) / 2, -(source.getHeight() - size) / 2);
+		return circle(source, size, matrix);
+	}
 
-		Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-		// createBitmap peut renvoyer la source elle-meme quand elle est deja carree
-		if (squared != source) {
-			source.recycle();
-		}
+	/**
+	 * Dessine la source, placee par matrix, dans un cercle de diametre size, et recycle la source.
+	 */
+	static Bitmap circle(Bitmap source, int size, Matrix matrix) {
+		BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		shader.setLocalMatrix(matrix);
 
-		Bitmap.Config config = squared.getConfig() != null ? squared.getConfig() : Bitmap.Config.ARGB_8888;
+		Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
 		Bitmap bitmap = Bitmap.createBitmap(size, size, config);
 
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
-		paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		paint.setShader(shader);
 		paint.setAntiAlias(true);
 
 		float r = size / 2f;
 		canvas.drawCircle(r, r, r, paint);
 
-		squared.recycle();
+		source.recycle();
 		return bitmap;
 	}
 

@@ -1,11 +1,7 @@
 package fr.calvevik.baie.view;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
@@ -29,22 +25,7 @@ public class CircleTransformWidth implements Transformation {
 		matrix.setScale(scale, scale);
 		matrix.postTranslate(dx, dy);
 
-		BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-		shader.setLocalMatrix(matrix);
-
-		Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
-		Bitmap bitmap = Bitmap.createBitmap(size, size, config);
-
-		Canvas canvas = new Canvas(bitmap);
-		Paint paint = new Paint();
-		paint.setShader(shader);
-		paint.setAntiAlias(true);
-
-		float r = size / 2f;
-		canvas.drawCircle(r, r, r, paint);
-
-		source.recycle();
-		return bitmap;
+		return CircleTransform.circle(source, size, matrix);
 	}
 
 	@Override
