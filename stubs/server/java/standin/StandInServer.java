@@ -63,7 +63,7 @@ public final class StandInServer
     private final JSONObject data;
     private final Path imgRoot;
     // Mutable state, guarded by this.
-    private JSONObject version;
+    private Object version;
     private final Map<String, String> codes = new HashMap<>();
     private final List<String> participations = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -120,6 +120,13 @@ public final class StandInServer
     public static void publish(String version, boolean etat, int device)
     {
         if (control("POST", "/standin/publish?version=" + enc(version) + "&etat=" + etat + "&device=" + device) == null)
+            throw new IllegalStateException("stand-in server not reachable");
+    }
+
+    /** Makes /versions/getLastAndroid answer this text as it is, JSON or not. */
+    public static void publishText(String text)
+    {
+        if (control("POST", "/standin/publish?text=" + enc(text)) == null)
             throw new IllegalStateException("stand-in server not reachable");
     }
 
@@ -337,8 +344,10 @@ public final class StandInServer
 
     // ------------------------------------------------------------------ answers
 
-    private synchronized JSONObject publishNow(Map<String, String> q) throws JSONException
+    private synchronized Object publishNow(Map<String, String> q) throws JSONException
     {
+        if (q.containsKey("text"))
+            return version = q.get("text");
         version = new JSONObject().put("version", nz(q.get("version")))
                 .put("etat", Boolean.parseBoolean(q.get("etat")))
                 .put("device", Integer.parseInt(q.get("device")));

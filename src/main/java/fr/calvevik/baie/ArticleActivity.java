@@ -51,6 +51,7 @@ public class ArticleActivity extends FragmentActivity {
 				upIntent.putExtra("fr.calvevik.trombinoscope.tag", "back");
 				startActivity(upIntent);
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);	
+				finish();
 				keyHandled = true;
 
 			}

@@ -48,6 +48,7 @@ public class SplashScreen extends FragmentActivity implements Constante
 	private boolean etat;
 	private int device;
 	private boolean onReceiveReg;
+	private final Handler mHandler = new Handler();
 
 	@AfterInject
 	protected void onCreate ()
@@ -88,7 +89,7 @@ public class SplashScreen extends FragmentActivity implements Constante
 				// A token saved earlier counts as already registered, so the delayed check goes
 				// straight to home.
 				onReceiveReg = true;
-				new Handler().postDelayed(mRunnable, SPLASH_TIME_OUT);
+				mHandler.postDelayed(mRunnable, SPLASH_TIME_OUT);
 			}
 		}
 	}
@@ -98,12 +99,12 @@ public class SplashScreen extends FragmentActivity implements Constante
 		Log.i("SplashActivity", "onAttemptToGetReg");
 		startService(new Intent(this, GCMRegistrationIntentService.class));
 
-		new Handler().postDelayed(mRunnable, SPLASH_TIME_OUT);
+		mHandler.postDelayed(mRunnable, SPLASH_TIME_OUT);
 	}
 
 	/**
 	 * Polls every SPLASH_TIME_OUT ms (2000) until a registration broadcast sets onReceiveReg, then
-	 * opens home once and resets the flag.
+	 * opens home once and resets the flag. onDestroy removes it, so no check outlives the screen.
 	 */
 	public Runnable mRunnable = new Runnable() {
 		@Override public void run() {
@@ -113,7 +114,7 @@ public class SplashScreen extends FragmentActivity implements Constante
 				onReceiveReg = false;
 			}
 			else
-				new Handler().postDelayed(mRunnable, SPLASH_TIME_OUT);
+				mHandler.postDelayed(mRunnable, SPLASH_TIME_OUT);
 
 		}
 	};
@@ -138,6 +139,7 @@ public class SplashScreen extends FragmentActivity implements Constante
 	protected void onDestroy ()
 	{
 		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
 		if (mTask != null)
 		{
 			mTask.cancel(true);
@@ -225,10 +227,10 @@ public class SplashScreen extends FragmentActivity implements Constante
 			String version1 = "1.1";
 
 			Log.i("version name", "version name"+version1);
-			// Goes on normally when the check failed, the server version equals "1.1", or the
-			// reply's device is non-zero. Otherwise etat chooses between a forced-update dialog
+			// Goes on normally when the check failed or its reply could not be parsed, the server
+			// version equals "1.1", or the reply's device is non-zero. Otherwise etat chooses between a forced-update dialog
 			// and a plain alert.
-			if (TextUtils.isEmpty(result) || version.equals(version1) || device!=0)
+			if (TextUtils.isEmpty(result) || version == null || version.equals(version1) || device!=0)
 				attemptToGetRegTokenAndExit();
 			else if (etat)
 			{

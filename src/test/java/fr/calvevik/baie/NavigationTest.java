@@ -74,7 +74,9 @@ public class NavigationTest {
                 assertOpened(TrombinoscopeActivity_.class, (String) list[1], next());
         }
         for (Object[] detail : details()) {
-            pressBack(Host.open((Intent) detail[0]));
+            Activity screen = Host.open((Intent) detail[0]);
+            pressBack(screen);
+            assertTrue(screen.isFinishing());
             assertOpened((Class<?>) detail[1], (String) detail[2], next());
         }
         for (Class<? extends Activity> plain : Arrays.asList(TrombinoscopeActivity_.class, EvenementsActivity_.class)) {

@@ -171,6 +171,21 @@ public class ProfilesTest {
     }
 
     @Test
+    public void profilesOpenedWithoutTheirRecordIgnoreTheirButtons() throws Exception {
+        shadowOf(Host.app()).grantPermissions(CONTACT_PERMISSIONS);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        mailApp();
+
+        Activity member = Host.open(ProfilAdherentActivity_.class);
+        for (int id : new int[]{R.id.btn_email, R.id.btn_sms, R.id.btn_call, R.id.btn_add, R.id.ll_txt_nom_entreprise})
+            assertNull(click(member, id));
+        Activity company = Host.open(EntrepriseActivity_.class);
+        assertNull(click(company, R.id.rl_entreprise_add));
+        assertNull(click(company, R.id.tv_jd_tel));
+        assertNull(Host.dialog());
+    }
+
+    @Test
     public void bothProfilesAddTheirContact() throws Exception {
         shadowOf(Host.app()).grantPermissions(CONTACT_PERMISSIONS);
 

@@ -58,6 +58,14 @@ public class PushTest {
     }
 
     @Test
+    public void theNotificationOfASecondEventOpensThatEvent() throws Exception {
+        deliver("/topics/baie-event", "evenement", "{\"id\":31,\"titre\":\"Forum\",\"debut\":\"2027-05-01T09:00:00\",\"fin\":\"2027-05-01T12:00:00\"}");
+        deliver("/topics/baie-event", "evenement", "{\"id\":32,\"titre\":\"Salon\",\"debut\":\"2027-06-01T09:00:00\",\"fin\":\"2027-06-01T12:00:00\"}");
+
+        assertTrue(opened(notifications().get(0)).getStringExtra("extra_data_event").contains("Salon"));
+    }
+
+    @Test
     public void anArticlePushNotifiesTheArticleAndStoresItFromTheServer() throws Exception {
         deliver("/topics/baie-new-actu", "post", "{\"id\":11,\"titre\":\"Rencontre\"}");
 

@@ -17,6 +17,7 @@ import fr.calvevik.baie.fragments.MiseAjourForce;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
@@ -94,6 +95,25 @@ public class SplashScreenTest {
         } finally {
             StandInServer.publish("1.1", false, 0);
         }
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonCountsAsAFailedCheck() throws Exception {
+        StandInServer.publishText("<html>Portail Wi-Fi</html>");
+        try {
+            assertEquals(HomeActivity_.class.getName(), launch());
+        } finally {
+            StandInServer.publish("1.1", false, 0);
+        }
+    }
+
+    @Test
+    public void leavingTheLaunchScreenEndsItsWait() throws Exception {
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        prefs.edit().putString("reg_token", "stored").apply();
+
+        Robolectric.buildActivity(SplashScreen_.class).setup().pause().stop().destroy();
+        assertNull(Host.waitForNextActivity(5000));
     }
 
     @Test

@@ -172,7 +172,6 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
             } else {
                 if (getView()==null) {
                     Picasso.with(getContext()).load(R.drawable.couv_default).into(couverture);
-                    return;
                 }
                 else {
                     getView().post(new Runnable() {
@@ -243,6 +242,7 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
 
     @Click(R.id.btn_email)
     protected void onEmailClick() {
+        if (adherent == null) return;
         if (TextUtils.isEmpty(adherent.getEmail()))
             Toast.makeText(getActivity(), "E-mail non renseigné", Toast.LENGTH_LONG).show();
         else {
@@ -259,6 +259,7 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
     }
     @Click(R.id.btn_sms)
     protected  void onSmsClick(){
+        if (adherent == null) return;
         String portableAdherent = adherent.getTel();
         Log.i("AdherentProfil", "CallClick: " + portableAdherent);
         // Uses the same 06/07 mobile rule as the display in init(), so an SMS is only offered for
@@ -287,6 +288,7 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
 
     @Click(R.id.btn_call)
     protected void onCallClick() {
+        if (adherent == null) return;
         Log.i("AdherentProfil", "CallClick: " + adherent.getTel());
         if (TextUtils.isEmpty(adherent.getTel()) || adherent.getTel().equals("-"))
             Toast.makeText(getActivity(), "Téléphone non renseigné", Toast.LENGTH_LONG).show();
@@ -298,6 +300,7 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
 
     @Click(R.id.btn_add)
     protected void entrepriseAdd() {
+        if (adherent == null) return;
         String[] permissionsRequiered = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
         // When any permission is missing, a request is issued and the click is abandoned; the user
@@ -312,6 +315,7 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
 
     @Click(R.id.ll_txt_nom_entreprise)
     protected void clickEntreprise() {
+        if (adherent == null) return;
 
         // Falls back to a database lookup by entreprise id when the adherent carries no Entreprise
         // object; nothing happens if neither source yields one.

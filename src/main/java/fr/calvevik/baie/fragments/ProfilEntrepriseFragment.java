@@ -153,9 +153,9 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (mGetCommTask == null) {
-            // Needs entreprise to be non-null; it is set by initEntrepriseView, which init runs
-            // after the views are injected.
+        if (mGetCommTask == null && entreprise != null) {
+            // Needs entreprise, set by initEntrepriseView (which init runs after the views are
+            // injected) when the intent carries a company.
             mGetCommTask = new GetCommissionsTask(String.valueOf(entreprise.getEntrepriseId()));
             mGetCommTask.execute();
         }
@@ -230,9 +230,6 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
                     Picasso.with(getContext())
                             .load(R.drawable.couv_default)
                             .into(couverture);
-                    // Ends the method early, so none of the text fields below are filled in this
-                    // case.
-                    return;
                 } else {
                     getView().post(new Runnable() {
                         @Override
@@ -303,6 +300,7 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
      */
     @Click(R.id.rl_entreprise_add)
     protected void entrepriseAdd() {
+        if (entreprise == null) return;
         /**
          * Nous vérifions si l'appli a les autorisations requises dans le cas contraire
          * demande ces autorisations à l'utilisateur; si l'autorisation est donnée
@@ -323,6 +321,8 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
      */
     @Click(R.id.tv_jd_tel)
     protected void call() {
+        // Nothing to call without a number, as the "-" shown then says.
+        if (entreprise == null || TextUtils.isEmpty(entreprise.getTel())) return;
         /**
          * Nous vérifions si l'appli a les autorisations requises dans le cas contraire
          * demande ces autorisations à l'utilisateur; si l'autorisation est donnée

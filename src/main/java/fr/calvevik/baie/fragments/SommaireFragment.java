@@ -187,7 +187,8 @@ public class SommaireFragment extends Fragment implements Constante {
 		super.onDestroy();
 
 		// Tasks still running are cancelled so their onPostExecute does not touch views of a
-		// destroyed fragment.
+		// destroyed fragment; their progress dialog is dismissed here instead.
+		progress.dismiss();
 		if (articleTask != null) {
 			articleTask.cancel(true);
 			articleTask = null;

@@ -107,10 +107,10 @@ public class AppGcmListenerService extends GcmListenerService {
      * Posts a notification that opens the given intent once when tapped.
      */
     private void sendNotification(String message, String titre, Intent intent) {
-        // Request code 0 with FLAG_ONE_SHOT means every notification shares one PendingIntent
-        // slot.
+        // Request code 0 means every notification of a kind shares one PendingIntent slot;
+        // FLAG_UPDATE_CURRENT gives it this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
