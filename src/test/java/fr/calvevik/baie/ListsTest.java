@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import fr.calvevik.baie.database.DatabaseManager;
 import fr.calvevik.baie.manager.CommissionManager;
 import fr.calvevik.baie.manager.EntrepriseManager;
+import fr.calvevik.baie.manager.ListCommissionsManager;
 import fr.calvevik.baie.models.Adherent;
 import fr.calvevik.baie.models.Commission;
 import fr.calvevik.baie.models.Entreprise;
@@ -85,6 +86,11 @@ public class ListsTest {
 
         assertTrue(Host.until(() -> news.findViewById(R.id.empty_result).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, news.findViewById(R.id.progress_bar).getVisibility());
+
+        ((EditText) news.findViewById(R.id.edt_recherche)).setText("bilan");
+        Host.settle(500);
+        assertEquals(0, ((ListView) news.findViewById(R.id.lv_article_id)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, news.findViewById(R.id.empty_result).getVisibility());
     }
 
     @Test
@@ -134,7 +140,9 @@ public class ListsTest {
     }
 
     @Test
-    public void anUnknownArticleIdLeavesNoArticle() throws Exception {
+    public void anUnknownIdLeavesNoArticleNoCommissionMemberAndNoResponsable() throws Exception {
         assertNull(new fr.calvevik.baie.manager.ArticleManager().getOneArticle(999));
+        assertTrue(new ListCommissionsManager().getAdherents("999").isEmpty());
+        assertNull(new ListCommissionsManager().getResponsable("999"));
     }
 }

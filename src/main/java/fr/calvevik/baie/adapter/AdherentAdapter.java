@@ -25,7 +25,7 @@ public class AdherentAdapter extends BaseAdapter implements Filterable {
      * so a new filter can start again from the full set.
      */
     private ArrayList<Adherent> listAdherent = new ArrayList<>();
-    private ArrayList<Adherent> allListAdherent;
+    private ArrayList<Adherent> allListAdherent = listAdherent;
     private Context _context;
     private int mType;
 
@@ -149,16 +149,17 @@ public class AdherentAdapter extends BaseAdapter implements Filterable {
 
             // A different size means an earlier filter narrowed the list. Going back to the full
             // list means the new constraint searches every member, not only the last matches.
-            if (AdherentAdapter.this.allListAdherent.size() != AdherentAdapter.this.listAdherent.size()) {
-                AdherentAdapter.this.listAdherent = AdherentAdapter.this.allListAdherent;
+            ArrayList<Adherent> list = AdherentAdapter.this.listAdherent;
+            if (AdherentAdapter.this.allListAdherent.size() != AdherentAdapter.this.getCount()) {
+                list = AdherentAdapter.this.allListAdherent;
             }
 
             FilterResults filterResults = new FilterResults();
             ArrayList<Adherent> tempList=new ArrayList<>();
             //constraint is the result from text you want to filter against.
-            if (constraint != null && AdherentAdapter.this.listAdherent != null) {
+            if (constraint != null && list != null) {
 
-                for(Adherent item : AdherentAdapter.this.listAdherent) {
+                for(Adherent item : list) {
 
                     // NFD splits an accented letter into its base letter plus a combining mark,
                     // and the regex removes the mark. For example "Élan" becomes "Elan", so "elan"

@@ -22,7 +22,7 @@ public class ArticleAdapter extends BaseAdapter implements Filterable {
      * a filter can start again from it.
      */
     private ArrayList<Article> listArticle = new ArrayList<>();
-    private ArrayList<Article> allListArticle;
+    private ArrayList<Article> allListArticle = listArticle;
     private Context _context;
 
 
@@ -46,9 +46,8 @@ public class ArticleAdapter extends BaseAdapter implements Filterable {
     }
     @Override
     public int getCount() {
-        // There is no null check here, so a list set to null by a filter with a null constraint
-        // makes this throw.
-        return this.listArticle.size();
+        // A filter with a null constraint leaves the displayed list null, which shows no row.
+        return this.listArticle == null ? 0 : this.listArticle.size();
     }
 
     @Override
@@ -85,19 +84,21 @@ public class ArticleAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
 
             // If a previous filter shrank the list, the search starts again from the full list so
-            // matches are not lost.
-            if (ArticleAdapter.this.allListArticle.size() != ArticleAdapter.this.listArticle.size()) {
-                ArticleAdapter.this.listArticle = ArticleAdapter.this.allListArticle;
+            // matches are not lost. This runs off the UI thread, so the displayed list is left to
+            // publishResults.
+            ArrayList<Article> list = ArticleAdapter.this.listArticle;
+            if (ArticleAdapter.this.allListArticle.size() != ArticleAdapter.this.getCount()) {
+                list = ArticleAdapter.this.allListArticle;
             }
 
             FilterResults filterResults = new FilterResults();
             ArrayList<Article> tempList=new ArrayList<>();
             //constraint is the result from text you want to filter against.
-            if (constraint != null && ArticleAdapter.this.listArticle != null) {
-                int length= ArticleAdapter.this.listArticle.size();
+            if (constraint != null && list != null) {
+                int length= list.size();
                 int i = 0;
                 while (i < length) {
-                    Article item = ArticleAdapter.this.listArticle.get(i);
+                    Article item = list.get(i);
                     // NFD splits accented letters, and the regex then drops the marks. For example
                     // "café" becomes "cafe". The constraint is lowercased first, but the content
                     // is not.

@@ -90,19 +90,21 @@ public class EntrepriseAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
 
             // getCount turns a null displayed list into 0. After a null result, a non-empty full
-            // list therefore differs and is restored.
+            // list therefore differs and is searched. This runs off the UI thread, so the displayed
+            // list is left to publishResults.
+            ArrayList<Entreprise> list = EntrepriseAdapter.this.listEntreprise;
             if (EntrepriseAdapter.this.allListEntreprise.size() != EntrepriseAdapter.this.getCount()) {
-                EntrepriseAdapter.this.listEntreprise = EntrepriseAdapter.this.allListEntreprise;
+                list = EntrepriseAdapter.this.allListEntreprise;
             }
 
             FilterResults filterResults = new FilterResults();
             ArrayList<Entreprise> tempList=new ArrayList<>();
             //constraint is the result from text you want to filter against.
-            if (constraint != null && EntrepriseAdapter.this.listEntreprise != null) {
-                int length= EntrepriseAdapter.this.listEntreprise.size();
+            if (constraint != null && list != null) {
+                int length= list.size();
                 int i = 0;
                 while (i < length) {
-                    Entreprise item = EntrepriseAdapter.this.listEntreprise.get(i);
+                    Entreprise item = list.get(i);
                     // NFD plus the regex removes accents, so "Société" is searched as "Societe".
                     // The constraint is lowercased before this step.
                     String _contentNormalize = Normalizer.normalize(item.getContentToFilter(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");

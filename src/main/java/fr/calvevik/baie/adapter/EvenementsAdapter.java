@@ -22,7 +22,7 @@ public class EvenementsAdapter extends BaseAdapter implements Filterable {
      * start again from it.
      */
     private ArrayList<Event> listEvnt = new ArrayList<>();
-    private ArrayList<Event> allListEvent;
+    private ArrayList<Event> allListEvent = listEvnt;
     private Context _context;
 
 
@@ -46,9 +46,8 @@ public class EvenementsAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        // There is no null check, so a null list left by a filter with a null constraint makes
-        // this throw.
-        return listEvnt.size();
+        // A filter with a null constraint leaves the displayed list null, which shows no row.
+        return listEvnt == null ? 0 : listEvnt.size();
     }
 
     @Override
@@ -90,20 +89,21 @@ public class EvenementsAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // allListEvent must be bound before filtering, or this throws NullPointerException. A
-            // size difference means a narrowed list, which is reset to the full one.
-            if (EvenementsAdapter.this.allListEvent.size() != EvenementsAdapter.this.listEvnt.size()) {
-                EvenementsAdapter.this.listEvnt = EvenementsAdapter.this.allListEvent;
+            // A size difference means a narrowed list, and the search starts again from the full
+            // one. This runs off the UI thread, so the displayed list is left to publishResults.
+            ArrayList<Event> list = EvenementsAdapter.this.listEvnt;
+            if (EvenementsAdapter.this.allListEvent.size() != EvenementsAdapter.this.getCount()) {
+                list = EvenementsAdapter.this.allListEvent;
             }
 
             FilterResults filterResults = new FilterResults();
             ArrayList<Event> tempList=new ArrayList<>();
 
-            if (constraint != null && EvenementsAdapter.this.listEvnt != null) {
-                int length= EvenementsAdapter.this.listEvnt.size();
+            if (constraint != null && list != null) {
+                int length= list.size();
                 int i = 0;
                 while (i < length) {
-                    Event item = EvenementsAdapter.this.listEvnt.get(i);
+                    Event item = list.get(i);
                     // We normalize the string in order to search for accent caracters as well...
                     String _contentNormalize = Normalizer.normalize(item.getContentToFilter(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                     // The constraint is lowercased, then its accents are removed. For example

@@ -26,8 +26,8 @@ public class AdherentManager implements Constante
     }
 
     /**
-     * Returns null when no stream comes back or the body is not valid JSON. An empty list means
-     * the "adherent" array was empty. The page is appended as the last path segment, after the
+     * Returns null when no stream comes back, the body is not valid JSON or has no "adherent"
+     * array. An empty list means the "adherent" array was empty. The page is appended as the last path segment, after the
      * fixed 200.
      */
     @Nullable
@@ -48,7 +48,7 @@ public class AdherentManager implements Constante
             try
             {
                 JSONObject jObj = new JSONObject(json);
-                JSONArray jArray = jObj.optJSONArray("adherent");
+                JSONArray jArray = jObj.getJSONArray("adherent");
 
                 for (int i = 0; i < jArray.length(); i++)
                 {

@@ -38,8 +38,8 @@ public class ArticleManager implements Constante
     * */
     public ArrayList<Article> getArticles()
     {
-        // Null only when no stream comes back. A parse error gives an empty list, so callers
-        // cannot tell a bad body from an empty one.
+        // Null only when no stream comes back. A parse error or a missing "post" array gives an
+        // empty list, so callers cannot tell a bad body from an empty one.
         ArrayList<Article> articles = new ArrayList<>();
         InputStream is = mWebService.post(URL);
         if (is == null)
@@ -52,7 +52,7 @@ public class ArticleManager implements Constante
             try
             {
                 JSONObject jObj = new JSONObject(json);
-                JSONArray jArray = jObj.optJSONArray("post");
+                JSONArray jArray = jObj.getJSONArray("post");
 
                 for (int i = 0; i < jArray.length(); i++)
                 {

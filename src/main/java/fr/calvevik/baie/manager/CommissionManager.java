@@ -31,14 +31,15 @@ public class CommissionManager implements Constante
     * */
     public ArrayList<Commission> getCommissions()
     {
-        // A parse error gives an empty list rather than null.
+        // No answer, a parse error or a missing "commission" array gives an empty list rather
+        // than null.
         ArrayList<Commission> commission = new ArrayList<>();
         InputStream is = mWebService.post(URL);
-        json = Utils.convertInputstreamToString(is);
+        json = is == null ? "" : Utils.convertInputstreamToString(is);
         try
         {
             JSONObject jObj = new JSONObject(json);
-            JSONArray jArray = jObj.optJSONArray("commission");
+            JSONArray jArray = jObj.getJSONArray("commission");
 
             for (int i = 0; i < jArray.length(); i++)
             {

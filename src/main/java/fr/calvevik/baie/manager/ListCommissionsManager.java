@@ -30,18 +30,18 @@ public class ListCommissionsManager implements Constante
     * */
     public ArrayList<Adherent> getAdherents(String mId)
     {
-        // Both methods request the same commission URL, so each call makes its own request. A
-        // parse error here gives an empty list.
+        // Both methods request the same commission URL, so each call makes its own request. No
+        // answer, a parse error or a missing commission or adherents here gives an empty list.
         ArrayList<Adherent> adherents = new ArrayList<>();
         String URL = "http://annuaire.example/commissions/get/" + mId;
         InputStream is = mWebService.post(URL);
-        json = Utils.convertInputstreamToString(is);
+        json = is == null ? "" : Utils.convertInputstreamToString(is);
         try
         {
             JSONObject jObj = new JSONObject(json);
             // The adherents are nested as commission.adherents in the body.
-            JSONObject jComm = jObj.optJSONObject("commission");
-            JSONArray jArray = jComm.optJSONArray("adherents");
+            JSONObject jComm = jObj.getJSONObject("commission");
+            JSONArray jArray = jComm.getJSONArray("adherents");
 
             for (int i = 0; i < jArray.length(); i++)
             {
@@ -65,19 +65,19 @@ public class ListCommissionsManager implements Constante
     * */
     public Adherent getResponsable(String mId)
     {
-        // Null when the body fails to parse. The responsable object is read from inside
-        // "commission".
+        // Null when there is no answer, the body fails to parse or has no commission or
+        // responsable. The responsable object is read from inside "commission".
         Adherent adherent;
 
         String URL = "http://annuaire.example/commissions/get/" + mId;
         InputStream is = mWebService.post(URL);
-        json = Utils.convertInputstreamToString(is);
+        json = is == null ? "" : Utils.convertInputstreamToString(is);
 
         try
         {
             JSONObject jObj = new JSONObject(json);
-            JSONObject jComm = jObj.optJSONObject("commission");
-            JSONObject jResp = jComm.optJSONObject("responsable");
+            JSONObject jComm = jObj.getJSONObject("commission");
+            JSONObject jResp = jComm.getJSONObject("responsable");
             adherent = new Adherent(jResp);
         }
         catch (JSONException e)

@@ -66,14 +66,14 @@ public class Utils {
                 sb.append(line + "\n");
 
             }
-            // The stream is closed only on success; on an IOException it stays open and null is
-            // returned.
             is.close();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return result;
         } catch (IOException e) {
+            // Null is returned, and the stream closed.
             e.printStackTrace();
+            try { is.close(); } catch (IOException ignored) { }
             return result;
         }
         result = sb.toString();
@@ -492,9 +492,11 @@ public class Utils {
                                     int[] beginDateTime, int[] endDateTime) {
         Calendar beginTime = Calendar.getInstance();
         // Calendar.set takes a zero-based month, so index 1 of each array must be zero-based;
-        // seconds and milliseconds keep the current time's values.
+        // clear() first, so seconds and milliseconds are 0.
+        beginTime.clear();
         beginTime.set(beginDateTime[0], beginDateTime[1], beginDateTime[2], beginDateTime[3], beginDateTime[4]);
         Calendar endTime = Calendar.getInstance();
+        endTime.clear();
         endTime.set(endDateTime[0], endDateTime[1], endDateTime[2], endDateTime[3], endDateTime[4]);
 
         ContentValues values = new ContentValues();
@@ -541,9 +543,12 @@ public class Utils {
         try {
             cursor = context.getContentResolver().query(Calendars.CONTENT_URI, projection,
                     selection, selArgs, null);
-            // The cursor is never closed on any path here.
-            if (cursor.moveToFirst()) {
-                return cursor.getLong(0);
+            try {
+                if (cursor.moveToFirst()) {
+                    return cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (SecurityException e) {
             e.printStackTrace();
