@@ -228,8 +228,8 @@ public class SplashScreen extends FragmentActivity implements Constante
 
 			Log.i("version name", "version name"+version1);
 			// Goes on normally when the check failed or its reply could not be parsed, the server
-			// version equals "1.1", or the reply's device is non-zero. Otherwise etat chooses between a forced-update dialog
-			// and a plain alert.
+			// version equals "1.1", or the reply's device is non-zero. Otherwise etat chooses
+			// between a forced-update dialog and a plain alert.
 			if (TextUtils.isEmpty(result) || version == null || version.equals(version1) || device!=0)
 				attemptToGetRegTokenAndExit();
 			else if (etat)

@@ -27,8 +27,8 @@ public class AdherentManager implements Constante
 
     /**
      * Returns null when no stream comes back, the body is not valid JSON or has no "adherent"
-     * array. An empty list means the "adherent" array was empty. The page is appended as the last path segment, after the
-     * fixed 200.
+     * array. An empty list means the "adherent" array was empty. The page is appended as the last
+     * path segment, after the fixed 200.
      */
     @Nullable
     public ArrayList<Adherent> getAdherents(String page)
