@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the access request form and the access code screen, against the stand-in. */
+/** The access request form and the access code screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessRequestTest {
 

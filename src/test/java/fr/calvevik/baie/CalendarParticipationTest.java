@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: an event into the device calendar, and the participation sent to the server. */
+/** An event into the device calendar, and the participation sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarParticipationTest {
 

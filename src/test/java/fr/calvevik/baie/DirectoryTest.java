@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 6: the directory's summary, the members list and the search, from the summary. */
+/** The directory's summary, the members list and the search, from the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 10, 11, 12, 15, 16 and 21: companies, news, events and commissions from the summary. */
+/** Companies, news, events and commissions from the summary, and the manager calls no screen makes. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

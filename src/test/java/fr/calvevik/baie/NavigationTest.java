@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18 (action bar home and back, mend M4; back keys), job 19 (PopUpVirer) and job 20. */
+/** The action bar's home and back, the back keys, PopUpVirer and the layout-only screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 9: the member and company profiles, their actions and adding them to the contacts. */
+/** The member and company profiles, their actions and adding them to the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: push messages through the GCM stand-in, and a token refresh. */
+/** Push messages through the GCM stand-in, and a token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

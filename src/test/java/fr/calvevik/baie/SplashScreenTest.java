@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launch, its routing, the update dialogs and the offline start. */
+/** The launch, its routing, the update dialogs and the offline start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
