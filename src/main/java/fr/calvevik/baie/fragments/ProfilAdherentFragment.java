@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -72,8 +73,6 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
     @ViewById(R.id.jd_email)
     protected TextView jdEmail;
     @ViewById(R.id.jd_entreprise_3)
-    protected TextView jdEntrepris;
-    @ViewById(R.id.jd_entreprise_3)
     protected TextView jdEntreprise3;
     @ViewById(R.id.entreprise_desc)
     protected TextView jdEntrepriseDescript;
@@ -109,27 +108,27 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
     @SuppressWarnings("all")
     @AfterViews
     public void init() {
-        Typeface MYRIADPRO_SEMIBOLDIT = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Myriad Roman Italic.ttf");
+        Typeface MYRIAD_ROMAN_ITALIC = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Myriad Roman Italic.ttf");
         Typeface MYRIADPRO_BOLD = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MYRIADPRO-BOLD.OTF");
         Typeface MYRIADPRO_REGULAR = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MYRIADPRO-REGULAR.OTF");
 
         tvTelFixe.setTypeface(MYRIADPRO_BOLD);
 
-        tvTelFixeValue.setTypeface(MYRIADPRO_SEMIBOLDIT);
+        tvTelFixeValue.setTypeface(MYRIAD_ROMAN_ITALIC);
         tvTelPortableLabel.setTypeface(MYRIADPRO_BOLD);
-        tvTelPortableValue.setTypeface(MYRIADPRO_SEMIBOLDIT);
+        tvTelPortableValue.setTypeface(MYRIAD_ROMAN_ITALIC);
         tvTelInterneLabel.setTypeface(MYRIADPRO_BOLD);
-        tvTelInternevalue.setTypeface(MYRIADPRO_SEMIBOLDIT);
-        tvVoirFiche.setTypeface(MYRIADPRO_SEMIBOLDIT);
+        tvTelInternevalue.setTypeface(MYRIAD_ROMAN_ITALIC);
+        tvVoirFiche.setTypeface(MYRIAD_ROMAN_ITALIC);
         jdNom.setTypeface(MYRIADPRO_BOLD);
         jdEntreprise.setTypeface(MYRIADPRO_BOLD);
         jdEntreprise3.setTypeface(MYRIADPRO_BOLD);
         jdPoste.setTypeface(MYRIADPRO_REGULAR);
         jdEntreprise2.setTypeface(MYRIADPRO_BOLD);
         jdEmailLabel.setTypeface(MYRIADPRO_REGULAR);
-        jdEmail.setTypeface(MYRIADPRO_SEMIBOLDIT);
+        jdEmail.setTypeface(MYRIAD_ROMAN_ITALIC);
         jdEntreprise2.setTypeface(MYRIADPRO_REGULAR);
-        jdEntrepriseDescript.setTypeface(MYRIADPRO_SEMIBOLDIT);
+        jdEntrepriseDescript.setTypeface(MYRIAD_ROMAN_ITALIC);
         tvEntrepriseHeader.setTypeface(MYRIADPRO_BOLD);
         tvJdtHeader.setTypeface(MYRIADPRO_BOLD);
 
@@ -142,9 +141,9 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
                 // A Target is used instead of the ImageView so that onBitmapFailed can swap in the
                 // local placeholder with the same transformation when the remote image cannot be
                 // fetched.
-                Picasso.with(getContext()).load(url).transform(new TrombinoscopeTransf(15, 0, -0x1, 5)).into(avatarTarget);
+                Picasso.with(getContext()).load(url).transform(new TrombinoscopeTransf(15, 0, Color.WHITE, 5)).into(avatarTarget);
             } else {
-                Picasso.with(getContext()).load(R.drawable.profil_adherent).transform(new TrombinoscopeTransf(15, 0, -0x1, 5)).into(avatar);
+                Picasso.with(getContext()).load(R.drawable.profil_adherent).transform(new TrombinoscopeTransf(15, 0, Color.WHITE, 5)).into(avatar);
             }
 
 
@@ -155,7 +154,6 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
                 if (getView()==null)
                     Picasso.with(getContext()).load(urlImgCouverture).into(couvertureTarget);
                 else {
-                    final String finalUrlImgCouverture = urlImgCouverture;
                     // Posting defers the load until the view has been laid out; calling getWidth()
                     // directly here in init() could return 0 before measurement.
                     getView().post(new Runnable() {
@@ -164,7 +162,7 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
                             // Runs after the posted layout pass, so getView().getWidth() holds the
                             // measured width; a target height of 0 lets Picasso keep the image's
                             // aspect ratio, so the cover spans the full fragment width.
-                            Picasso.with(getContext()).load(finalUrlImgCouverture).resize(getView().getWidth(),0).into(couvertureTarget);
+                            Picasso.with(getContext()).load(urlImgCouverture).resize(getView().getWidth(),0).into(couvertureTarget);
                         }
                     });
                 }
@@ -205,13 +203,6 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
             jdEntreprise3.setText(adherent.getAdherentEntrepriseNom());
 
 
-            String codePostal = "-";
-            String city = "-";
-
-            if (adherent.getCp() != 0)
-                codePostal = String.valueOf(adherent.getCp());
-            if (!TextUtils.isEmpty(adherent.getVille()))
-                city = adherent.getVille();
             System.out.println("cp "+adherent.getCp()+" ville "+adherent.getVille()+"addresse "+adherent.getAdresse());
 
 
@@ -334,7 +325,7 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
         Intent intent = new Intent(getActivity(), EntrepriseActivity_.class);
         intent.putExtra("fr.calvevik.trombinoscope.entreprise", entreprise);
         // Tells EntrepriseActivity_ that it was opened from an adherent profile.
-        intent.putExtra("fr.calvevik.trombinoscope.fragments.back", "fromAdherent");
+        intent.putExtra(BACK, "fromAdherent");
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
@@ -378,7 +369,7 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            Picasso.with(getContext()).load(R.drawable.profil_adherent).transform(new TrombinoscopeTransf(15, 0, -0x1, 5)).into(avatar);
+            Picasso.with(getContext()).load(R.drawable.profil_adherent).transform(new TrombinoscopeTransf(15, 0, Color.WHITE, 5)).into(avatar);
 
         }
 
@@ -388,8 +379,8 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
         }
     };
     /**
-     * Held as a field for the same reason as avatarTarget, so the cover callback survives until
-     * the load finishes.
+     * Held as a field, as avatarTarget is, because Picasso keeps only a weak reference to a Target:
+     * the cover callback survives until the load finishes.
      */
     private Target couvertureTarget = new Target() {
 
@@ -424,7 +415,7 @@ public class ProfilAdherentFragment extends Fragment implements Constante{
      */
     public boolean isCheckingPermissionRequired(String[] requiredPermissions,int reqCode){
         boolean isRequired = false;
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             ArrayList<String> permissionList = new ArrayList<>();
             for (String requiredPermission:requiredPermissions){
                 if(ContextCompat.checkSelfPermission(getActivity(),

@@ -98,7 +98,7 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
      * Scratch holder for one member's row label while that row is built; reset to empty after each
      * row.
      */
-    String mAdherents = "";
+    String mAdherentLabel = "";
     /**
      * Maps each row's displayed label to its member. Two members with the same first and last name
      * give the same key, so the later one replaces the earlier.
@@ -109,7 +109,7 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
      * Non-null only while the member list is loading; onActivityCreated starts a task only when
      * this is null.
      */
-    private GetCommissionsTask mGetCommTask;
+    private GetAdherentsTask mGetAdherentsTask;
 
 
     /**
@@ -153,11 +153,11 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (mGetCommTask == null && entreprise != null) {
+        if (mGetAdherentsTask == null && entreprise != null) {
             // Needs entreprise, set by initEntrepriseView (which init runs after the views are
             // injected) when the intent carries a company.
-            mGetCommTask = new GetCommissionsTask(String.valueOf(entreprise.getEntrepriseId()));
-            mGetCommTask.execute();
+            mGetAdherentsTask = new GetAdherentsTask(String.valueOf(entreprise.getEntrepriseId()));
+            mGetAdherentsTask.execute();
         }
     }
 
@@ -210,14 +210,14 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
                             .into(couvertureTarget);
                 } else {
                     // Copied into a final local so that the Runnable can use it.
-                    final String s = urlImgCouverture;
+                    final String finalUrlImgCouverture = urlImgCouverture;
                     getView().post(new Runnable() {
                         @Override
                         public void run() {
                             // A height of 0 lets Picasso keep the aspect ratio while matching the
                             // view width.
                             Picasso.with(getContext())
-                                    .load(s)
+                                    .load(finalUrlImgCouverture)
                                     .resize(getView().getWidth(), 0)
                                     .into(couvertureTarget);
                         }
@@ -343,9 +343,9 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
         // Cancels the member load with interruption so that its result is not applied after the
         // fragment is gone.
         super.onDestroy();
-        if (mGetCommTask != null) {
-            mGetCommTask.cancel(true);
-            mGetCommTask = null;
+        if (mGetAdherentsTask != null) {
+            mGetAdherentsTask.cancel(true);
+            mGetAdherentsTask = null;
         }
     }
 
@@ -353,16 +353,12 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
      * Loads the company's members from the network, saves them to the local database, and falls
      * back to that database when offline or when the network returns null.
      */
-    private class GetCommissionsTask extends AsyncTask<Void, Void, ArrayList<Adherent>> {
+    private class GetAdherentsTask extends AsyncTask<Void, Void, ArrayList<Adherent>> {
 
         private String idEntr;
 
-        public GetCommissionsTask(String idEntr) {
+        public GetAdherentsTask(String idEntr) {
             this.idEntr = idEntr;
-        }
-
-        @Override
-        public void onPreExecute() {
         }
 
         @Override
@@ -384,7 +380,7 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
             if (adherents == null) {
                 DatabaseManager databaseManager = new DatabaseManager(App.getInstance());
                 // idEntr comes from an int company id, so parsing it back cannot fail.
-                adherents = databaseManager.getAllAdherentsWith(Integer.valueOf(idEntr));
+                adherents = databaseManager.getAllAdherentsWith(Integer.parseInt(idEntr));
                 databaseManager.close();
             }
             return adherents;
@@ -392,7 +388,7 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
 
         public void onPostExecute(ArrayList<Adherent> adherents) {
             // Cleared first so that a later onActivityCreated can reload.
-            mGetCommTask = null;
+            mGetAdherentsTask = null;
             // A null list leaves llAdherents empty and shows a placeholder responsible label. An
             // empty list adds no rows and keeps the label.
             if (adherents == null) {
@@ -401,11 +397,11 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
                 for (int i = 0; i < adherents.size(); i++) {
                     final TextView tvAdherentsNom = new TextView(getActivity());
                     tvAdherentsNom.setTypeface(MYRIADPRO_REGULAR);
-                    mAdherents = adherents.get(i).getPrenom() + " " + adherents.get(i).getNom() + " > Voir la Fiche";
+                    mAdherentLabel = adherents.get(i).getPrenom() + " " + adherents.get(i).getNom() + " > Voir la Fiche";
                     tvAdherentsNom.setLayoutParams(
                             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     );
-                    tvAdherentsNom.setText(mAdherents);
+                    tvAdherentsNom.setText(mAdherentLabel);
                     tvAdherentsNom.setOnClickListener( new View.OnClickListener() {
                                                            public void onClick(View v) {
                                                                Intent intent = new Intent(getActivity(), ProfilAdherentActivity_.class);
@@ -431,7 +427,7 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
                                                                 intent.putExtra("fr.calvevik.trombinoscope.tag", adherent);
                                                                 // Tells the profile screen it was opened from a
                                                                 // company page.
-                                                                intent.putExtra("fr.calvevik.trombinoscope.fragments.back", "fromEntreprise");
+                                                                intent.putExtra(BACK, "fromEntreprise");
                                                                 startActivity(intent);
                                                                 getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                                                            }
@@ -440,8 +436,8 @@ public class ProfilEntrepriseFragment extends Fragment implements Constante {
                     llAdherents.addView(tvAdherentsNom);
                     // Stored under the same label as the row text, which is what the click
                     // listener looks up.
-                    mapAdh.put(mAdherents,adherents.get(i));
-                    mAdherents = "";
+                    mapAdh.put(mAdherentLabel,adherents.get(i));
+                    mAdherentLabel = "";
                 }
             }
         }
