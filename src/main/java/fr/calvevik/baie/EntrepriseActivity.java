@@ -7,6 +7,7 @@ import android.support.v4.app.NavUtils;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import fr.calvevik.baie.constante.Constante;
 import fr.calvevik.baie.fragments.TrombinoscopeActionBarFragment;
 
 import org.androidannotations.annotations.AfterViews;
@@ -29,7 +30,7 @@ public class EntrepriseActivity extends FragmentActivity {
 		 
 		// A non-empty value means the screen was opened from a member profile, which decides where
 		// back leads.
-		back = getIntent().getStringExtra("fr.calvevik.trombinoscope.fragments.back");
+		back = getIntent().getStringExtra(Constante.BACK);
 		System.out.println("back back = "+back);
 	}
 	

@@ -7,6 +7,7 @@ import android.support.v4.app.NavUtils;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import fr.calvevik.baie.constante.Constante;
 import fr.calvevik.baie.fragments.TrombinoscopeActionBarFragment;
 
 import org.androidannotations.annotations.AfterViews;
@@ -29,7 +30,7 @@ public class ProfilAdherentActivity extends FragmentActivity {
 		 
 			// A non-empty extra means the profile was opened from a company screen, so back
 			// returns there.
-			back = getIntent().getStringExtra("fr.calvevik.trombinoscope.fragments.back");
+			back = getIntent().getStringExtra(Constante.BACK);
 			System.out.println("back back = "+back);
 	}
 	

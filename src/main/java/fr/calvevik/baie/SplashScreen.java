@@ -18,6 +18,7 @@ import fr.calvevik.baie.database.DatabaseManager;
 import fr.calvevik.baie.fragments.AlertDFragment;
 import fr.calvevik.baie.fragments.ConnectionInternetFragment;
 import fr.calvevik.baie.fragments.MiseAjourForce;
+import fr.calvevik.baie.service.AppPreferences;
 import fr.calvevik.baie.service.GCMRegistrationIntentService;
 import fr.calvevik.baie.utils.Utils;
 
@@ -79,7 +80,7 @@ public class SplashScreen extends FragmentActivity implements Constante
 		{
 			// Offline with no stored token: the app cannot register, so a connection dialog is
 			// shown instead of continuing.
-			if (TextUtils.isEmpty(sharedPreferences.getString("reg_token", "")))
+			if (TextUtils.isEmpty(sharedPreferences.getString(AppPreferences.REGISTRATION_TOKEN, "")))
 			{
 				ConnectionInternetFragment dFragment = new ConnectionInternetFragment();
 				dFragment.show(getFragmentManager(), "Dialog Fragment");
@@ -125,7 +126,7 @@ public class SplashScreen extends FragmentActivity implements Constante
 
 		super.onResume();
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				mRegistrationGCMReceiver, new IntentFilter("registrationComplete"));
+				mRegistrationGCMReceiver, new IntentFilter(AppPreferences.REGISTRATION_COMPLETE));
 	}
 
 	@Override public void onPause() {

@@ -63,8 +63,8 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
     /**
      * Members and former members of the latest load, bound when their tab is chosen.
      */
-    private ArrayList<Adherent> listAdherent1 = new ArrayList<Adherent>();
-    private ArrayList<Adherent> listAdherent2 = new ArrayList<Adherent>();
+    private ArrayList<Adherent> listAdherentsActuels = new ArrayList<Adherent>();
+    private ArrayList<Adherent> listAnciensAdherents = new ArrayList<Adherent>();
 
     private AsynckTaskAdherent mTask;
 
@@ -98,12 +98,6 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
      */
     private int nextPage=1;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-    }
-
     @AfterViews
     protected void init() {
 
@@ -112,7 +106,7 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
         edtRecherche.setTypeface(MYRIADPRO_SEMIBOLDIT);
         HideSoftKeyboardHelper.setupUI(getView(), getActivity());
 
-        adapter = new AdherentAdapter(getActivity(), this, 1);
+        adapter = new AdherentAdapter(getActivity(), this, AdherentAdapter.TYPE_ADHERENT);
 
         listViewAdherent.setAdapter(adapter);
 
@@ -179,17 +173,17 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
 
     /**
      * Starts at most one load at a time; a call made while a task is running is dropped, not
-     * queued. The token comes from the activity intent, and a value of "back" makes the task skip
+     * queued. The tag comes from the activity intent, and a value of "back" makes the task skip
      * the network.
      */
     public void fetchAdherent(int page) {
 
-        String token = getActivity().getIntent().getStringExtra("fr.calvevik.trombinoscope.tag");
+        String tag = getActivity().getIntent().getStringExtra("fr.calvevik.trombinoscope.tag");
 
         if (mTask == null) {
 
             mTask = new AsynckTaskAdherent();
-            mTask.execute(token,String.valueOf(page));
+            mTask.execute(tag,String.valueOf(page));
 
         }
 
@@ -224,8 +218,8 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
             labelAcien.setTextColor(ContextCompat.getColor(getActivity(),android.R.color.black));
             tabAncien.setBackgroundResource(R.color.tab_color_adherent_inactive);
 
-            adapter = new AdherentAdapter(getActivity(), this, 1);
-            adapter.bindData(listAdherent1);
+            adapter = new AdherentAdapter(getActivity(), this, AdherentAdapter.TYPE_ADHERENT);
+            adapter.bindData(listAdherentsActuels);
             listViewAdherent.setAdapter(adapter);
 
         }
@@ -246,8 +240,8 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
             labelAdherent.setTextColor(ContextCompat.getColor(getActivity(),android.R.color.black));
             tabAdherent.setBackgroundResource(R.color.tab_color_adherent_inactive);
 
-            adapter = new AdherentAdapter(getActivity(), this, 1);
-            adapter.bindData(listAdherent2);
+            adapter = new AdherentAdapter(getActivity(), this, AdherentAdapter.TYPE_ADHERENT);
+            adapter.bindData(listAnciensAdherents);
             listViewAdherent.setAdapter(adapter);
         }
 
@@ -255,7 +249,7 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
 
     /**
      * Loads one page of members. A successful web call replaces the stored members and companies;
-     * on failure, offline, or the "back" token, it reads the stored members instead.
+     * on failure, offline, or the "back" tag, it reads the stored members instead.
      */
     class AsynckTaskAdherent extends AsyncTask<String, Void, ArrayList<Adherent>> {
 
@@ -289,7 +283,7 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
 
                 if (!params[0].equalsIgnoreCase("back")) {
 
-                    // params[0] is the token and params[1] is the page number as text.
+                    // params[0] is the tag and params[1] is the page number as text.
                     adherentList = new AdherentManager().getAdherents(params[1]);
                     if (adherentList != null) {
 
@@ -341,13 +335,13 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
             ((LoadMoreListView)listViewAdherent).onLoadMoreComplete();
 
             listAdherent=adherents;
-            listAdherent1 = new ArrayList<Adherent>();
-            listAdherent2 = new ArrayList<Adherent>();
+            listAdherentsActuels = new ArrayList<Adherent>();
+            listAnciensAdherents = new ArrayList<Adherent>();
             for (Adherent adherent : adherents) {
                 if (adherent.getEtatsAdherentsId() == Adherent.ETATS_ADH_NORMAL)
-                    listAdherent1.add(adherent);
+                    listAdherentsActuels.add(adherent);
                 else if (adherent.getEtatsAdherentsId() == Adherent.ETATS_ADH_ANCIEN)
-                    listAdherent2.add(adherent);
+                    listAnciensAdherents.add(adherent);
             }
 
             if(!adherents.isEmpty()) {
@@ -359,8 +353,8 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
                 // loading more does not jump back to the top.
                 Parcelable parcelable = listViewAdherent.onSaveInstanceState();
 
-                adapter = new AdherentAdapter(getActivity(), AdherentFragment.this, 1);
-                adapter.bindData(state == 1 ? listAdherent1 : listAdherent2);
+                adapter = new AdherentAdapter(getActivity(), AdherentFragment.this, AdherentAdapter.TYPE_ADHERENT);
+                adapter.bindData(state == 1 ? listAdherentsActuels : listAnciensAdherents);
                 listViewAdherent.setAdapter(adapter);
 
                 listViewAdherent.onRestoreInstanceState(parcelable);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import fr.calvevik.baie.ArticleActivity;
 import fr.calvevik.baie.R;
 import fr.calvevik.baie.constante.Constante;
 import fr.calvevik.baie.core.App;
@@ -60,9 +61,9 @@ public class ArticleFragment extends Fragment implements Constante{
         Intent intentArticle = getActivity().getIntent();
         // With the "loadArticle" extra present, the article is fetched from its JSON id; without
         // it, the article comes in the intent as a Parcelable.
-        if(intentArticle.hasExtra("loadArticle")){
+        if(intentArticle.hasExtra(ArticleActivity.EXTRA_LOAD_ARTICLE)){
 
-            getArticleFromWeb(intentArticle.getStringExtra("fr.calvevik.baie.post"));
+            getArticleFromWeb(intentArticle.getStringExtra(ArticleActivity.EXTRA_POST_DATA));
 
         }else {
 
@@ -78,7 +79,7 @@ public class ArticleFragment extends Fragment implements Constante{
 
     }
 
-    public void getArticleFromWeb(final String param){
+    public void getArticleFromWeb(final String postData){
 
 
         if (getArticleTask == null) {
@@ -101,9 +102,9 @@ public class ArticleFragment extends Fragment implements Constante{
                     Article article = null;
                     try {
 
-                        // The param must be a JSON object with an integer "id". If parsing fails,
+                        // postData must be a JSON object with an integer "id". If parsing fails,
                         // the method returns null and the view stays empty.
-                        JSONObject jsonObject = new JSONObject(param);
+                        JSONObject jsonObject = new JSONObject(postData);
 
                         int idBoArticle =  jsonObject.getInt("id");
 

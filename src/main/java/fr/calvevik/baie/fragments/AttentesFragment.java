@@ -28,7 +28,6 @@ import fr.calvevik.baie.HomeActivity_;
 import fr.calvevik.baie.R;
 import fr.calvevik.baie.TrombinoscopeActivity_;
 import fr.calvevik.baie.constante.Constante;
-import fr.calvevik.baie.utils.WebService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,9 +45,7 @@ import org.json.JSONObject;
 @EFragment(R.layout.layout_attentes)
 public class AttentesFragment extends Fragment implements Constante, View.OnFocusChangeListener {
 
-    private String edt;
-
-    private WebService mWebService;
+    private String code;
 
     @ViewById
     protected EditText edtAttentes;
@@ -76,7 +73,6 @@ public class AttentesFragment extends Fragment implements Constante, View.OnFocu
         super.onCreate(savedInstanceState);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean demande_acces = sharedPreferences.getBoolean("demande_acces", false);
         boolean enregistree = sharedPreferences.getBoolean("enregistree", false);
 
         // A device that is already registered skips straight to the main screen, but this
@@ -90,10 +86,10 @@ public class AttentesFragment extends Fragment implements Constante, View.OnFocu
 
     @Click(R.id.validez)
     public void onclick() {
-        edt = edtAttentes.getText().toString().trim();
+        code = edtAttentes.getText().toString().trim();
 
         // The field is trimmed first, so input made only of spaces counts as empty.
-        if (edt.length() == 0) {
+        if (code.length() == 0) {
 
             Toast.makeText(getActivity(), " Le champ email ne doit pas être vide ", Toast.LENGTH_LONG).show();
 
@@ -146,7 +142,7 @@ public class AttentesFragment extends Fragment implements Constante, View.OnFocu
      * Blocking call: it must run off the main thread. It posts the code together with the email
      * saved earlier and waits up to 30 s for the reply.
      */
-    private JSONObject sendRegistrationToServer(String cod) throws JSONException, InterruptedException, ExecutionException, TimeoutException {
+    private JSONObject sendRegistrationToServer(String code) throws JSONException, InterruptedException, ExecutionException, TimeoutException {
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         String url = "https://api.example/demandes/confirm";
@@ -155,7 +151,7 @@ public class AttentesFragment extends Fragment implements Constante, View.OnFocu
         JSONObject dataToSend = new JSONObject();
 
 
-        dataToSend.put("code", cod);
+        dataToSend.put("code", code);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String email = sharedPreferences.getString("trombi_email", null);
@@ -216,7 +212,7 @@ public class AttentesFragment extends Fragment implements Constante, View.OnFocu
             try {
                 // Every failure is caught and turns into a null result, which onPostExecute treats
                 // as a refusal.
-                json = sendRegistrationToServer(edt);
+                json = sendRegistrationToServer(code);
 
             } catch (JSONException e) {
 

@@ -43,13 +43,9 @@ public class CommisionsFragment extends Fragment implements Constante {
      */
     private static String mId;
 
-    private ListCommissionsManager adherentManager;
-
-    private Adherent adherent;
+    private ListCommissionsManager listCommissionsManager;
 
     private AdherentAdapter adapter;
-
-    private Commission commission;
 
     private ArrayList<Adherent> listAdherent = new ArrayList();
 
@@ -78,7 +74,7 @@ public class CommisionsFragment extends Fragment implements Constante {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adherentManager = new ListCommissionsManager();
+        listCommissionsManager = new ListCommissionsManager();
 
         // The commission must be in the intent under this key; without it the calls below throw a
         // NullPointerException in onCreate.
@@ -91,8 +87,6 @@ public class CommisionsFragment extends Fragment implements Constante {
 
     @AfterViews
     protected void init() {
-        Typeface MYRIADPRO_SEMIBOLDIT = Typeface.createFromAsset(getActivity().getAssets()
-                , "fonts/MYRIADPRO-SEMIBOLDIT.OTF");
         Typeface MYRIADPRO_BOLD = Typeface.createFromAsset(getActivity().getAssets()
                 , "fonts/MYRIADPRO-BOLD.OTF");
         Typeface MYRIADPRO_REGULAR = Typeface.createFromAsset(getActivity().getAssets()
@@ -101,14 +95,14 @@ public class CommisionsFragment extends Fragment implements Constante {
         tvCommissionName.setTypeface(MYRIADPRO_BOLD);
         tvCommissionDesc.setTypeface(MYRIADPRO_REGULAR);
 
-        adapter = new AdherentAdapter(getActivity(),0);
+        adapter = new AdherentAdapter(getActivity(), AdherentAdapter.TYPE_COMMISSION);
         listViewAdherent.setAdapter(adapter);
 
 
 
         listViewAdherent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Création de notre nouvel Intent
                 Intent intent = new Intent(getActivity(), ProfilAdherentActivity_.class);
@@ -233,15 +227,9 @@ public class CommisionsFragment extends Fragment implements Constante {
 
         @Override
         protected Adherent doInBackground(Void... voids) {
-             adherent = adherentManager.getResponsable(mId);
-            return adherent;
+            return listCommissionsManager.getResponsable(mId);
 
 
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
         }
 
     }
@@ -254,16 +242,16 @@ public class CommisionsFragment extends Fragment implements Constante {
 
 
         @Override
-        protected void onPostExecute(ArrayList<Adherent> adherent) {
-            super.onPostExecute(adherent);
+        protected void onPostExecute(ArrayList<Adherent> adherents) {
+            super.onPostExecute(adherents);
             Log.i("onPostExecute", "onPostExecute");
 
-            if (adherent != null) {
-                adapter.bindData(adherent);
+            if (adherents != null) {
+                adapter.bindData(adherents);
                 adapter.notifyDataSetChanged();
                 // The list from doInBackground starts with the responsible member, whose email and
                 // phone are already in the lists.
-                for (Adherent ad: adherent.subList(1, adherent.size())){
+                for (Adherent ad: adherents.subList(1, adherents.size())){
                     listeMail.add(ad.getEmail());
                     listeSms.add(ad.getTel());
                 }
@@ -278,7 +266,7 @@ public class CommisionsFragment extends Fragment implements Constante {
 
             // Runs off the main thread yet appends to listAdherent, which already holds the
             // responsible member.
-            ArrayList<Adherent> adherents = adherentManager.getAdherents(mId);
+            ArrayList<Adherent> adherents = listCommissionsManager.getAdherents(mId);
 
             for (Adherent adherent : adherents) {
                 listAdherent.add(adherent);

@@ -54,13 +54,6 @@ public class EvenementsFragment extends Fragment implements EvenementsAdapter.On
     private AsyncTaskEvent getEventTask;
 
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-
-    }
-
     @AfterViews
     protected void init() {
         HideSoftKeyboardHelper.setupUI(getView(), getActivity());
@@ -76,15 +69,15 @@ public class EvenementsFragment extends Fragment implements EvenementsAdapter.On
 
         lvEvenement.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
                 // Création de notre nouvel Intent
                 Intent intent = new Intent(getActivity(), DialogEventToCalendarActivity.class);
-                intent.putExtra("extra_data_event",
+                intent.putExtra(DialogEventToCalendarActivity.EXTRA_DATA,
                         adapter.getItem(position).getJSONFormat());
-                intent.putExtra("noTitleFeature", true);
-                intent.putExtra("noInsertSuggestion", true);
+                intent.putExtra(DialogEventToCalendarActivity.EXTRA_NO_TITLE_FEAT, true);
+                intent.putExtra(DialogEventToCalendarActivity.EXTRA_NO_INSERT_SUGGESTION, true);
                 startActivity(intent);
 
 

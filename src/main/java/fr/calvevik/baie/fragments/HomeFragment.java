@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import fr.calvevik.baie.DemandeDaccesActivity_;
 import fr.calvevik.baie.R;
+import fr.calvevik.baie.service.AppPreferences;
 import fr.calvevik.baie.service.GCMRegistrationIntentService;
 
 import org.androidannotations.annotations.AfterViews;
@@ -74,11 +75,6 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
     View progress;
 
     private BroadcastReceiver mRegistrationBroadcastReceiver;
-
-    /**
-     * Not read anywhere.
-     */
-    private boolean init = true;
 
 
     @AfterViews
@@ -134,12 +130,12 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
                 // response means nothing is shown.
                 String json = sharedPreferences.getString("json_reponse", null);
                 boolean sentToken = sharedPreferences
-                        .getBoolean("sentTokenToServer", false);
+                        .getBoolean(AppPreferences.SENT_TOKEN_TO_SERVER, false);
                 String token = null;
                 if (sentToken) {
                     // Read only when the server has acknowledged the token, and otherwise left
                     // null; it is not used afterwards.
-                    token = sharedPreferences.getString("reg_token", "");
+                    token = sharedPreferences.getString(AppPreferences.REGISTRATION_TOKEN, "");
                 }
                 if (json != null) {
                     try {
@@ -177,7 +173,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
         super.onResume();
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(AppPreferences.REGISTRATION_COMPLETE));
     }
 
     @Override

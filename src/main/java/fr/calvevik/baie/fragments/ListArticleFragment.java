@@ -46,11 +46,6 @@ public class ListArticleFragment extends Fragment implements ArticleAdapter.OnFi
     ArticleAdapter adapter;
     AsyncTaskArticle getArticleTask;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     @AfterViews
     protected void init(){
         HideSoftKeyboardHelper.setupUI(getView(), getActivity());
@@ -144,31 +139,31 @@ public class ListArticleFragment extends Fragment implements ArticleAdapter.OnFi
         @Override
         protected ArrayList<Article> doInBackground(String... params) {
             DatabaseManager databaseManager;
-            ArrayList<Article> listArticle = null;
+            ArrayList<Article> articles = null;
             // The network is used only when connected and the tag is not "back". Any other tag,
             // such as "Ss" from onActivityCreated, allows a refresh.
             if(Utils.isConnected(App.getInstance())&& !params[0].equalsIgnoreCase("back")) {
-                listArticle = new ArticleManager().getArticles();
+                articles = new ArticleManager().getArticles();
                 // The local cache is wiped and rewritten only after a successful fetch. A null
                 // result leaves the previous articles in the database.
-                if ( listArticle != null ) {
+                if ( articles != null ) {
                     databaseManager = new DatabaseManager(App.getInstance());
                     databaseManager.deleteAllArticles();
-                    databaseManager.insertAllArticles(listArticle);
+                    databaseManager.insertAllArticles(articles);
                     databaseManager.close();
 
                 }
             }
             // Falls back to the database both when offline and when the network call returned
             // null. The result is then whatever was last cached.
-            if (listArticle == null) {
+            if (articles == null) {
 
                 databaseManager = new DatabaseManager(App.getInstance());
-                listArticle = databaseManager.getAllArticles();
+                articles = databaseManager.getAllArticles();
                 databaseManager.close();
             }
 
-            return listArticle;
+            return articles;
         }
 
         @Override

@@ -62,8 +62,8 @@ public class ListEntrepriseFragment extends Fragment implements EntrepriseAdapte
     @ViewById(R.id.progress_bar)
     protected ProgressBar progressBar;
 
-    private int[] filterA2Id = null;
-    private int[] filterA1Id = null;
+    private int[] secteurIds = null;
+    private int[] batimentIds = null;
 
     private int secteurId = 0;
     private int batimentId = 0;
@@ -79,8 +79,8 @@ public class ListEntrepriseFragment extends Fragment implements EntrepriseAdapte
         super.onCreate(savedInstanceState);
 
         Resources res = getResources();
-        filterA2Id = res.getIntArray(R.array.filter2_array_id);
-        filterA1Id = res.getIntArray(R.array.filter1_array_id);
+        secteurIds = res.getIntArray(R.array.filter2_array_id);
+        batimentIds = res.getIntArray(R.array.filter1_array_id);
     }
 
     @AfterViews
@@ -155,11 +155,11 @@ public class ListEntrepriseFragment extends Fragment implements EntrepriseAdapte
             case R.id.filter_1:
                 // pos indexes the id array, which must be the same length and in the same order as
                 // the filter1_array labels. For example, choosing the third label uses
-                // filterA1Id[2].
-                batimentId = filterA1Id[pos];
+                // batimentIds[2].
+                batimentId = batimentIds[pos];
                 break;
             case R.id.filter_2:
-                secteurId = filterA2Id[pos];
+                secteurId = secteurIds[pos];
                 break;
         }
 

@@ -72,13 +72,6 @@ public class RechercheFragment extends Fragment implements AdherentAdapter.OnFil
      */
     private String recherch;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-
-    }
-
     @AfterViews
     protected void init() {
         HideSoftKeyboardHelper.setupUI(getView(),
@@ -89,7 +82,7 @@ public class RechercheFragment extends Fragment implements AdherentAdapter.OnFil
         edtRecherche.setTypeface(MYRIADPRO_SEMIBOLDIT);
 
         // Creation
-        adapter = new AdherentAdapter(getActivity(), this, 1);
+        adapter = new AdherentAdapter(getActivity(), this, AdherentAdapter.TYPE_ADHERENT);
 
         // Liaison de l'adapter et de la liste
         listViewAdherent.setAdapter(adapter);
@@ -133,7 +126,7 @@ public class RechercheFragment extends Fragment implements AdherentAdapter.OnFil
 
         // The tag and the search text are passed in that order; doInBackground reads args[0] as
         // the tag.
-        getAdherentTask = (RechercheFragment.AsyncTaskAdherent) new RechercheFragment.AsyncTaskAdherent().execute(new String[]{tag, recherch});
+        getAdherentTask = (AsyncTaskAdherent) new AsyncTaskAdherent().execute(tag, recherch);
     }
 
     @Override
@@ -210,7 +203,7 @@ public class RechercheFragment extends Fragment implements AdherentAdapter.OnFil
          * Méthode appelée après exécution de la tâche
          */
         @Override
-        protected void onPostExecute(@NonNull ArrayList<Adherent> adherent) {
+        protected void onPostExecute(@NonNull ArrayList<Adherent> adherents) {
             // Dés que la tâche est exécuté on le met à null pour eviter
             // un rechagement
             getAdherentTask = null;
@@ -219,7 +212,7 @@ public class RechercheFragment extends Fragment implements AdherentAdapter.OnFil
             progressBar.setVisibility(ProgressBar.GONE);
 
             // On actualise l'adapter avec les données recuperée de la base de donnée.
-            adapter.bindData(adherent);
+            adapter.bindData(adherents);
             // The intent search text is applied after the data is bound, because filtering before
             // then would run on an empty adapter.
             adapter.notifyDataSetChanged();

@@ -224,9 +224,9 @@ public class SommaireFragment extends Fragment implements Constante {
 		if (event1 != null) {
 			Intent intent = new Intent(getActivity(),
 					DialogEventToCalendarActivity.class);
-			intent.putExtra("extra_data_event", event1.getJSONFormat());
-			intent.putExtra("noTitleFeature", true);
-			intent.putExtra("noInsertSuggestion", true);
+			intent.putExtra(DialogEventToCalendarActivity.EXTRA_DATA, event1.getJSONFormat());
+			intent.putExtra(DialogEventToCalendarActivity.EXTRA_NO_TITLE_FEAT, true);
+			intent.putExtra(DialogEventToCalendarActivity.EXTRA_NO_INSERT_SUGGESTION, true);
 			startActivity(intent);
 		}
 	}
@@ -236,9 +236,9 @@ public class SommaireFragment extends Fragment implements Constante {
 		if (event2 != null) {
 			Intent intent = new Intent(getActivity(),
 					DialogEventToCalendarActivity.class);
-			intent.putExtra("extra_data_event", event2.getJSONFormat());
-			intent.putExtra("noTitleFeature", true);
-			intent.putExtra("noInsertSuggestion", true);
+			intent.putExtra(DialogEventToCalendarActivity.EXTRA_DATA, event2.getJSONFormat());
+			intent.putExtra(DialogEventToCalendarActivity.EXTRA_NO_TITLE_FEAT, true);
+			intent.putExtra(DialogEventToCalendarActivity.EXTRA_NO_INSERT_SUGGESTION, true);
 			startActivity(intent);
 		}
 	}
@@ -405,8 +405,7 @@ public class SommaireFragment extends Fragment implements Constante {
 
 						avatar.setVisibility(ImageView.VISIBLE);
 						// load thumb
-						final String url = Utils.getImage(article1.getThumb());
-						Picasso.with(getActivity()).load(url)
+						Picasso.with(getActivity()).load(Utils.getImage(article1.getThumb()))
 								.transform(new CircleTransformWidth()).fit()
 								.into(avatar);
 					}
@@ -414,9 +413,8 @@ public class SommaireFragment extends Fragment implements Constante {
 					tvDescription
 							.setText(Utils.getTitre(article1.getTitre(),
 									article1.getThumb()));
-					final String date = Utils.getDateFornmated(
-							article1.getCreated());
-					tvDate.setText(date);
+					tvDate.setText(Utils.getDateFornmated(
+							article1.getCreated()));
 
 					if (article2 != null) {
 						// si le titre n'existe pas dans la balise thumb)
@@ -425,19 +423,16 @@ public class SommaireFragment extends Fragment implements Constante {
 						} else {
 							avatar2.setVisibility(ImageView.VISIBLE);
 							// load thumb
-							final String url = Utils.getImage(article2
-									.getThumb());
 							Picasso.with(getActivity())
-									.load(url)
+									.load(Utils.getImage(article2.getThumb()))
 									.transform(new CircleTransformWidth())
 									.fit().into(avatar2);
 						}
 						arrow2.setVisibility(View.VISIBLE);
 						tvDescription2.setText(Utils.getTitre(
 								article2.getTitre(), article2.getThumb()));
-						final String date2 = Utils.getDateFornmated(
-								article2.getCreated());
-						tvDate2.setText(date2);
+						tvDate2.setText(Utils.getDateFornmated(
+								article2.getCreated()));
 					}
 
 				}
@@ -469,9 +464,9 @@ public class SommaireFragment extends Fragment implements Constante {
 			// test if connected
 			if (Utils.isConnected(App.getInstance())) {
 				// get list of events from back end
-				int offset = 100;
+				int limit = 100;
 				EventManager eventManager = new EventManager();
-				listEvent = eventManager.getEvents(offset);
+				listEvent = eventManager.getEvents(limit);
 				if (listEvent != null) {
 					// insert and delete to data base
 					DatabaseManager databaseManager = new DatabaseManager(

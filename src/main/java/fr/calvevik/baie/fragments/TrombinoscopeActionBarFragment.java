@@ -18,6 +18,7 @@ import fr.calvevik.baie.ListEntrepriseActivity_;
 import fr.calvevik.baie.ProfilAdherentActivity_;
 import fr.calvevik.baie.R;
 import fr.calvevik.baie.TrombinoscopeActivity_;
+import fr.calvevik.baie.constante.Constante;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -48,9 +49,8 @@ public class TrombinoscopeActionBarFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Read from the launching activity's intent; any non-empty value switches the back target
-		// in goHome between the profile and company screens.
-		back = getActivity().getIntent().getStringExtra(
-				"fr.calvevik.trombinoscope.fragments.back");
+		// in goBack between the profile and company screens.
+		back = getActivity().getIntent().getStringExtra(Constante.BACK);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class TrombinoscopeActionBarFragment extends Fragment {
 	}
 
 	@Click(R.id.iv_home)
-	protected void goBack() {
+	protected void goHome() {
 
 		// navigate to parent activity
 		final Intent upIntent = new Intent(getActivity(),
@@ -106,7 +106,7 @@ public class TrombinoscopeActionBarFragment extends Fragment {
 	}
 
 	@Click(R.id.iv_back)
-	protected void goHome() {
+	protected void goBack() {
 		Intent upIntent = null;
 		// Articles are reopened with startActivity and the current screen is finished, instead of
 		// navigating up like the other tags.
@@ -146,7 +146,7 @@ public class TrombinoscopeActionBarFragment extends Fragment {
 					}
 				}
 			}
-			// upIntent is still null here for any tag other than the four handled, so goHome is
+			// upIntent is still null here for any tag other than the four handled, so goBack is
 			// bound to iv_back, which setTitle shows only on those screens.
 			upIntent.putExtra("fr.calvevik.trombinoscope.tag", "back");
 			NavUtils.navigateUpTo(getActivity(), upIntent);

@@ -36,16 +36,16 @@ public class EventManager implements Constante
     }
 
     /*
-    * Retourne la liste des evenements (au plus offset evenements)
-    * int offset : les appelants passent 100 ; la valeur sert de taille de page et la premiere
-    * page est demandee, comme getAll/{limit}/{page} des autres managers
+    * Retourne la liste des evenements (au plus limit evenements)
+    * int limit : taille de la page ; la premiere page est demandee, comme getAll/{limit}/{page}
+    * des autres managers
     * */
     @Nullable
-    public ArrayList<Event> getEvents(int offset)
+    public ArrayList<Event> getEvents(int limit)
     {
         // Null only when no stream comes back. A parse error gives an empty list, as in
         // ArticleManager.
-        String url = URL_EVENTS + offset + "/1";
+        String url = URL_EVENTS + limit + "/1";
         ArrayList<Event> events = new ArrayList<>();
         InputStream is = mWebService.post(url);
         if (is == null)

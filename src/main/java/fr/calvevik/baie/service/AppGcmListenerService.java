@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
+import fr.calvevik.baie.ArticleActivity;
 import fr.calvevik.baie.ArticleActivity_;
 import fr.calvevik.baie.DialogEventToCalendarActivity;
 import fr.calvevik.baie.R;
@@ -47,8 +48,8 @@ public class AppGcmListenerService extends GcmListenerService {
                     JSONObject eventJSON = new JSONObject(event);
                     intent = new Intent(getBaseContext(), DialogEventToCalendarActivity.class);
                     // The raw JSON text is passed on so the dialog can rebuild the event itself.
-                    intent.putExtra("extra_data_event", event);
-                    intent.putExtra("show_dialog_receive_email", true);
+                    intent.putExtra(DialogEventToCalendarActivity.EXTRA_DATA, event);
+                    intent.putExtra(DialogEventToCalendarActivity.EXTRA_SHOW_RECEIVE_EMAIL_DIALOG, true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     String titre = eventJSON.optString("titre");
@@ -59,12 +60,11 @@ public class AppGcmListenerService extends GcmListenerService {
                     }
                     sendNotification(description, titre, intent);
 
-                    ArrayList<Event> mEvents = new ArrayList<>();
-                    Event mEvent = new Event(eventJSON);
-                    mEvents.add(mEvent);
+                    ArrayList<Event> events = new ArrayList<>();
+                    events.add(new Event(eventJSON));
                     // Stores the event locally so it is present without a later sync.
                     DatabaseManager databaseManager = new DatabaseManager(App.getInstance());
-                    databaseManager.insertEvents(mEvents);
+                    databaseManager.insertEvents(events);
                     databaseManager.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -78,10 +78,10 @@ public class AppGcmListenerService extends GcmListenerService {
                     JSONObject newPostJson = new JSONObject(newPost);
                     String titre = newPostJson.optString("titre");
                     intent = new Intent(getBaseContext(), ArticleActivity_.class);
-                    intent.putExtra("loadArticle", true);
+                    intent.putExtra(ArticleActivity.EXTRA_LOAD_ARTICLE, true);
                     // Passes the whole post JSON so the article screen can open without a network
                     // fetch.
-                    intent.putExtra("fr.calvevik.baie.post", newPost);
+                    intent.putExtra(ArticleActivity.EXTRA_POST_DATA, newPost);
                     sendNotification(titre, "BAIE", intent);
 
                     ArticleManager articleManager = new ArticleManager();
