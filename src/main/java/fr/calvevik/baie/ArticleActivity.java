@@ -1,8 +1,6 @@
 package fr.calvevik.baie;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
@@ -23,22 +21,11 @@ public class ArticleActivity extends FragmentActivity {
     @FragmentById(R.id.action_bar_id)
     protected TrombinoscopeActionBarFragment actionBarFragment;
 
-    String titreArticle;
-
 	@AfterViews
 	protected void init() {		
 		actionBarFragment.setTitle("ACTU","ArticleActivity");
 	}
 	
-	/**
-	 * This two-bundle overload is only invoked for persistable activities, so ordinary launches do
-	 * not pass through it.
-	 */
-	@Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
-	}	
-
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent e) {
 		boolean keyHandled = false;

@@ -79,12 +79,12 @@ public class DialogEventToCalendarActivity extends AppCompatActivity {
             String[] hourMinDebut = timeDebut.split(":");
             String[] dateDebutOnly = dateDebut.split("-");
             beginDateTime = new int[5];
-            beginDateTime[0] = Integer.valueOf(dateDebutOnly[0]);
+            beginDateTime[0] = Integer.parseInt(dateDebutOnly[0]);
             // Calendar months are zero-based: "2019-03-05T14:30" gives {2019, 2, 5, 14, 30}.
-            beginDateTime[1] = Integer.valueOf(dateDebutOnly[1]) - 1;
-            beginDateTime[2] = Integer.valueOf(dateDebutOnly[2]);
-            beginDateTime[3] = Integer.valueOf(hourMinDebut[0]);
-            beginDateTime[4] = Integer.valueOf(hourMinDebut[1]);
+            beginDateTime[1] = Integer.parseInt(dateDebutOnly[1]) - 1;
+            beginDateTime[2] = Integer.parseInt(dateDebutOnly[2]);
+            beginDateTime[3] = Integer.parseInt(hourMinDebut[0]);
+            beginDateTime[4] = Integer.parseInt(hourMinDebut[1]);
 
             String[] dateTimeFin = fin.split("T");
             String dateFin = dateTimeFin[0];
@@ -92,11 +92,11 @@ public class DialogEventToCalendarActivity extends AppCompatActivity {
             String[] hourMinFin = timeFin.split(":");
             String[] dateFinOnly = dateFin.split("-");
             endDateTime = new int[5];
-            endDateTime[0] = Integer.valueOf(dateFinOnly[0]);
-            endDateTime[1] = Integer.valueOf(dateFinOnly[1]) - 1;
-            endDateTime[2] = Integer.valueOf(dateFinOnly[2]);
-            endDateTime[3] = Integer.valueOf(hourMinFin[0]);
-            endDateTime[4] = Integer.valueOf(hourMinFin[1]);
+            endDateTime[0] = Integer.parseInt(dateFinOnly[0]);
+            endDateTime[1] = Integer.parseInt(dateFinOnly[1]) - 1;
+            endDateTime[2] = Integer.parseInt(dateFinOnly[2]);
+            endDateTime[3] = Integer.parseInt(hourMinFin[0]);
+            endDateTime[4] = Integer.parseInt(hourMinFin[1]);
 
             // Titre and description go into HTML unescaped, so markup in them is rendered;
             // displayed dates keep the one-based month.
@@ -145,7 +145,7 @@ public class DialogEventToCalendarActivity extends AppCompatActivity {
         // Defaults to true, so the email dialog shows unless the caller explicitly passes false.
         if(getIntent().getBooleanExtra(EXTRA_SHOW_RECEIVE_EMAIL_DIALOG, true)) {
             Intent intent = new Intent(getBaseContext(), ReceiveEmailDialogActivity.class);
-            intent.putExtra(EXTRA_DATA, getIntent().getStringExtra(EXTRA_DATA));
+            intent.putExtra(ReceiveEmailDialogActivity.EXTRA_DATA, getIntent().getStringExtra(EXTRA_DATA));
             startActivity(intent);
         }
     }
@@ -158,13 +158,13 @@ public class DialogEventToCalendarActivity extends AppCompatActivity {
         boolean isRequired = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissionList = new ArrayList<>();
-            String requiredPermission[] = {
+            String[] requiredPermissions = {
                     android.Manifest.permission.READ_CALENDAR,
                     android.Manifest.permission.WRITE_CALENDAR,
                     android.Manifest.permission.GET_ACCOUNTS
             };
 
-            for (String permission : requiredPermission) {
+            for (String permission : requiredPermissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(permission);
                     isRequired = true;

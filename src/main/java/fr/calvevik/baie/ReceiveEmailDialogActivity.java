@@ -176,23 +176,23 @@ public class ReceiveEmailDialogActivity extends AppCompatActivity implements Com
 		protected String doInBackground(Void... params)
 		{
 			EventManager eventManager = new EventManager();
-			String s = null;
+			String reponse = null;
 
 			try
 			{
-				// An IOException leaves s null, which onPostExecute reports as a send error.
-				s = eventManager.sendInfoParticipation(nom, prenom, societe, titre);
+				// An IOException leaves reponse null, which onPostExecute reports as a send error.
+				reponse = eventManager.sendInfoParticipation(nom, prenom, societe, titre);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
 
-			return s;
+			return reponse;
 		}
 
 		@Override
-		protected void onPostExecute(String s)
+		protected void onPostExecute(String reponse)
 		{
 			// Cleared first so a failed send can be retried with the button.
 			task = null;
@@ -203,11 +203,11 @@ public class ReceiveEmailDialogActivity extends AppCompatActivity implements Com
 
 				// Null and empty responses both count as failure; any non-empty reply is treated
 				// as success.
-				if (TextUtils.isEmpty(s))
+				if (TextUtils.isEmpty(reponse))
 					Toast.makeText(ReceiveEmailDialogActivity.this, "Erreur lors de  l'envoi", Toast.LENGTH_SHORT).show();
 				else
 				{
-					Log.i("ReceiveEmailDialog", "result= " + s);
+					Log.i("ReceiveEmailDialog", "result= " + reponse);
 					Toast.makeText(ReceiveEmailDialogActivity.this, "Envoi réussi", Toast.LENGTH_SHORT).show();
 					finish();
 				}

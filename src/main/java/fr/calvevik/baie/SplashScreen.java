@@ -52,10 +52,10 @@ public class SplashScreen extends FragmentActivity implements Constante
 	private final Handler mHandler = new Handler();
 
 	@AfterInject
-	protected void onCreate ()
+	protected void init ()
 	{
-		// Opening and closing the manager right away seems to be done so that database creation or
-		// upgrade happens at startup.
+		// Opening and closing the manager right away makes database creation or upgrade happen at
+		// startup.
 		DatabaseManager manager = new DatabaseManager(this);
 		manager.close();
 

@@ -13,7 +13,6 @@ import fr.calvevik.baie.models.Entreprise;
 import fr.calvevik.baie.models.Event;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,10 +68,7 @@ public class DatabaseManager {
      * afterwards; a failed insert leaves -1.
      */
     public void insertAllArticles(ArrayList<Article> listArticle) {
-        Iterator<Article> it = listArticle.iterator();
-        Article article;
-        while (it.hasNext()) {
-            article = it.next();
+        for (Article article : listArticle) {
             article.setId(insertArticle(article));
         }
     }
@@ -150,7 +146,6 @@ public class DatabaseManager {
     // ------------------------------------------------------------------------------
 
     public long insertAdherent(Adherent adhrent) {
-        long id;
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("adherent_id", adhrent.getAdherentId());
@@ -181,19 +176,14 @@ public class DatabaseManager {
         contentValues.put("date_creation", adhrent.getEntrepriseDateCreation());
         contentValues.put("commissions", adhrent.getCommissions());
         contentValues.put("entreprise_id", adhrent.getEntrepriseId());
-        id = mDataBase.insert("adherent", null, contentValues);
-        return id;
+        return mDataBase.insert("adherent", null, contentValues);
     }
 
     /**
      * Unlike insertAllArticles, generated ids are not written back to the objects.
      */
     public void insertAllAdherent(ArrayList<Adherent> listAdherent) {
-        Iterator<Adherent> it = listAdherent.iterator();
-        Adherent adherent;
-
-        while (it.hasNext()) {
-            adherent = it.next();
+        for (Adherent adherent : listAdherent) {
             insertAdherent(adherent);
         }
     }
@@ -309,7 +299,7 @@ public class DatabaseManager {
     /**
      * Same counter reset as deleteAllArticles, for the adherent table.
      */
-    public int deleteAdherent() {
+    public int deleteAllAdherents() {
         int res = mDataBase.delete("adherent", null, null);
         try {
             String sql = "NAME = ?";

@@ -1,7 +1,7 @@
 package fr.calvevik.baie.database;
 
 /**
- * Link table between {@link fr.calvevik.baie.database.EntrepriseTable} and {@link fr.calvevik.baie.database.SecteurTable}
+ * Link table between {@link fr.calvevik.baie.database.EntrepriseTable} and the secteurs of each entreprise
  */
 public interface EntrepriseSecteurTable {
     String NAME = "entreprise_secteur";
