@@ -290,7 +290,7 @@ public class AdherentFragment extends Fragment implements AdherentAdapter.OnFilt
                         DatabaseManager databaseManager = new DatabaseManager(App.getInstance());
                         // Stored members are deleted only after a non-null web result, so a failed
                         // call never empties the local copy.
-                        databaseManager.deleteAdherent();
+                        databaseManager.deleteAllAdherents();
                         databaseManager.insertAllAdherent(adherentList);
 
                         // refresh the stored entreprises from the web service

@@ -216,7 +216,7 @@ public class ListEntrepriseFragment extends Fragment implements EntrepriseAdapte
                         // Existing adherents are replaced only when the adherent fetch returned a
                         // list, so a failure keeps the cached ones.
                         if(adherentList != null){
-                            databaseManager.deleteAdherent();
+                            databaseManager.deleteAllAdherents();
                             databaseManager.insertAllAdherent(adherentList);
                         }
 

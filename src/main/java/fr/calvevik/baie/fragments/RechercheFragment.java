@@ -184,7 +184,7 @@ public class RechercheFragment extends Fragment implements AdherentAdapter.OnFil
                     DatabaseManager databaseManager = new DatabaseManager(App.getInstance());
                     // The whole local member table is replaced by the fresh list, but only when
                     // the network call succeeded.
-                    databaseManager.deleteAdherent();
+                    databaseManager.deleteAllAdherents();
                     databaseManager.insertAllAdherent(adherentList);
                     databaseManager.close();
                 }

@@ -35,8 +35,8 @@ public class AdherentManager implements Constante
     {
         String URL = "http://annuaire.example/adherents/getAll/200/" + page;
         ArrayList<Adherent> adherents = new ArrayList<>();
-        Log.i("mWeb Service", "" + mWebService.post(URL));
-        InputStream is = mWebService.post(URL);
+        Log.i("mWeb Service", "" + mWebService.get(URL));
+        InputStream is = mWebService.get(URL);
         if (is == null)
         {
             adherents = null;

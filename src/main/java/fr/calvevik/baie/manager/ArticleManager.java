@@ -41,7 +41,7 @@ public class ArticleManager implements Constante
         // Null only when no stream comes back. A parse error or a missing "post" array gives an
         // empty list, so callers cannot tell a bad body from an empty one.
         ArrayList<Article> articles = new ArrayList<>();
-        InputStream is = mWebService.post(URL);
+        InputStream is = mWebService.get(URL);
         if (is == null)
         {
             articles = null;
@@ -79,7 +79,7 @@ public class ArticleManager implements Constante
         // Stays null when no stream comes back or the body fails to parse as a JSON object.
         Article article = null;
         String url = "http://annuaire.example/posts/get/" + id;
-        InputStream is = mWebService.post(url);
+        InputStream is = mWebService.get(url);
         if (is != null)
         {
             json = Utils.convertInputstreamToString(is);

@@ -33,8 +33,8 @@ public class CommissionManager implements Constante
     {
         // No answer, a parse error or a missing "commission" array gives an empty list rather
         // than null.
-        ArrayList<Commission> commission = new ArrayList<>();
-        InputStream is = mWebService.post(URL);
+        ArrayList<Commission> commissions = new ArrayList<>();
+        InputStream is = mWebService.get(URL);
         json = is == null ? "" : Utils.convertInputstreamToString(is);
         try
         {
@@ -43,17 +43,17 @@ public class CommissionManager implements Constante
 
             for (int i = 0; i < jArray.length(); i++)
             {
-                commission.add(new Commission(jArray.optJSONObject(i)));
+                commissions.add(new Commission(jArray.optJSONObject(i)));
             }
         }
         catch (JSONException e)
         {
             Log.i("JSON Parser", "Error parsing data " + e.toString());
             e.printStackTrace();
-            commission = new ArrayList<>();
+            commissions = new ArrayList<>();
         }
 
-        return commission;
+        return commissions;
     }
 
     /*
@@ -67,7 +67,7 @@ public class CommissionManager implements Constante
         try
         {
             String url = URL_FOR_ADH + idAdh;
-            InputStream is = mWebService.post(url);
+            InputStream is = mWebService.get(url);
             json = Utils.convertInputstreamToString(is);
             JSONArray jArray;
             JSONObject jobj = new JSONObject(json);
@@ -78,14 +78,14 @@ public class CommissionManager implements Constante
             {
                 jArray = adherent.optJSONArray("commissions");
                 int length = jArray.length();
-                StringBuilder listCommission = new StringBuilder("");
+                StringBuilder listCommission = new StringBuilder();
 
-                JSONObject obj;
+                JSONObject jCommission;
                 String nom = "";
                 for (int i = 0; i < jArray.length(); i++)
                 {
-                    obj = jArray.optJSONObject(i);
-                    nom = obj.optString("nom");
+                    jCommission = jArray.optJSONObject(i);
+                    nom = jCommission.optString("nom");
                     // Names are separated by newlines with none after the last. For example, three
                     // names A, B and C give "A\nB\nC". The Adherent constructor instead leaves a
                     // trailing newline.

@@ -35,7 +35,7 @@ public class EntrepriseManager implements Constante
         ArrayList<Entreprise> entreprises = new ArrayList<>();
         System.out.println("ws batiment : " + batiment + " ws secteur : " + secteur);
         String URL = "http://annuaire.example/entreprises/trie/" + batiment + "/" + secteur;
-        InputStream is = mWebService.post(URL);
+        InputStream is = mWebService.get(URL);
         if (is == null)
         {
             entreprises = null;
@@ -76,14 +76,14 @@ public class EntrepriseManager implements Constante
         JSONArray jsonArray = null;
         // The page is appended after the fixed 250.
         String URL = "http://annuaire.example/entreprises/getAll/250/" + page;
-        InputStream is = mWebService.post(URL);
+        InputStream is = mWebService.get(URL);
         if (is != null)
         {
             json = Utils.convertInputstreamToString(is);
             try
             {
-                JSONObject jsonO = new JSONObject(json);
-                jsonArray = jsonO.optJSONArray("entreprise");
+                JSONObject jObj = new JSONObject(json);
+                jsonArray = jObj.optJSONArray("entreprise");
             }
             catch (JSONException e)
             {
@@ -107,7 +107,7 @@ public class EntrepriseManager implements Constante
         try
         {
             String url = URL_FOR_ADH + idEntr;
-            InputStream is = mWebService.post(url);
+            InputStream is = mWebService.get(url);
             JSONArray jArray;
             if (is != null)
             {

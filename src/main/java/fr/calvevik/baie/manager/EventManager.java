@@ -47,7 +47,7 @@ public class EventManager implements Constante
         // ArticleManager.
         String url = URL_EVENTS + limit + "/1";
         ArrayList<Event> events = new ArrayList<>();
-        InputStream is = mWebService.post(url);
+        InputStream is = mWebService.get(url);
         if (is == null)
         {
             events = null;

@@ -26,15 +26,15 @@ public class ListCommissionsManager implements Constante
 
     /*
     * Retourne une liste d'adhérents selon l'id de la commission
-    * String mId id de la commission
+    * String commissionId id de la commission
     * */
-    public ArrayList<Adherent> getAdherents(String mId)
+    public ArrayList<Adherent> getAdherents(String commissionId)
     {
         // Both methods request the same commission URL, so each call makes its own request. No
         // answer, a parse error or a missing commission or adherents here gives an empty list.
         ArrayList<Adherent> adherents = new ArrayList<>();
-        String URL = "http://annuaire.example/commissions/get/" + mId;
-        InputStream is = mWebService.post(URL);
+        String URL = "http://annuaire.example/commissions/get/" + commissionId;
+        InputStream is = mWebService.get(URL);
         json = is == null ? "" : Utils.convertInputstreamToString(is);
         try
         {
@@ -61,16 +61,16 @@ public class ListCommissionsManager implements Constante
 
     /*
     * Retourne le responsable d'une commission selon son id
-    * String mId id de la commission
+    * String commissionId id de la commission
     * */
-    public Adherent getResponsable(String mId)
+    public Adherent getResponsable(String commissionId)
     {
         // Null when there is no answer, the body fails to parse or has no commission or
         // responsable. The responsable object is read from inside "commission".
         Adherent adherent;
 
-        String URL = "http://annuaire.example/commissions/get/" + mId;
-        InputStream is = mWebService.post(URL);
+        String URL = "http://annuaire.example/commissions/get/" + commissionId;
+        InputStream is = mWebService.get(URL);
         json = is == null ? "" : Utils.convertInputstreamToString(is);
 
         try

@@ -384,9 +384,9 @@ public class Adherent implements Parcelable, ContentToFilter
         return telFixe;
     }
 
-    public void setTelFixe(String tel)
+    public void setTelFixe(String telFixe)
     {
-        this.telFixe = tel;
+        this.telFixe = telFixe;
     }
 
     public String getTelInterne()
@@ -394,9 +394,9 @@ public class Adherent implements Parcelable, ContentToFilter
         return telInterne;
     }
 
-    public void setTelInterne(String tel)
+    public void setTelInterne(String telInterne)
     {
-        this.telInterne = tel;
+        this.telInterne = telInterne;
     }
 
     public String getDateDeNaissance()
@@ -583,6 +583,6 @@ public class Adherent implements Parcelable, ContentToFilter
     {
         // The three parts are joined with spaces and lowercased for case-insensitive matching. A
         // null part is concatenated as the text "null".
-        return new String(nom + " " + prenom + " " + adherentEntrepriseNom).toLowerCase();
+        return (nom + " " + prenom + " " + adherentEntrepriseNom).toLowerCase();
     }
 }

@@ -342,6 +342,6 @@ public class Entreprise implements ContentToFilter, Parcelable {
 
     @Override
     public String getContentToFilter() {
-        return new String(nom + " " + activitePrincipale).toLowerCase();
+        return (nom + " " + activitePrincipale).toLowerCase();
     }
 }

@@ -32,8 +32,8 @@ public class EtatsAdherent {
         return id;
     }
 
-    public void setEtatsAdherentId(int adherentId) {
-        this.etatsAdherentId = adherentId;
+    public void setEtatsAdherentId(int etatsAdherentId) {
+        this.etatsAdherentId = etatsAdherentId;
     }
 
     public int getEtatsAdherentId() {

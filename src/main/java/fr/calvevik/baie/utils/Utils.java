@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
@@ -37,7 +38,6 @@ import java.util.TimeZone;
 
 
 public class Utils {
-    public static boolean next = false;
 
     /**
      * Custom URI prefix for events, used to find an event that was already added.
@@ -108,12 +108,12 @@ public class Utils {
         // "2015-03-07T10", then "2015-03-07".
         String[] dates = created.split(":");
         System.out.println(dates[0]);
-        String[] mDates = dates[0].split("T");
-        System.out.println(mDates[0]);
-        String[] mDates2 = mDates[0].split("-");
+        String[] dateAndHour = dates[0].split("T");
+        System.out.println(dateAndHour[0]);
+        String[] dateParts = dateAndHour[0].split("-");
         // Example: "2015-03-07" becomes "07/03/2015"; input without two dashes throws
         // ArrayIndexOutOfBoundsException.
-        String ddMMyyy = mDates2[2] + "/" + mDates2[1] + "/" + mDates2[0];
+        String ddMMyyy = dateParts[2] + "/" + dateParts[1] + "/" + dateParts[0];
         System.out.println(ddMMyyy);
         return ddMMyyy;
     }
@@ -143,29 +143,29 @@ public class Utils {
     /**
      * Get age of adherent from his birth date.
      *
-     * @param mYear
-     * @param mMonth
-     * @param mDay
+     * @param birthYear
+     * @param birthMonth
+     * @param birthDay
      * @return
      */
-    public static int getAgeAdherent(int mYear, int mMonth, int mDay) {
+    public static int getAgeAdherent(int birthYear, int birthMonth, int birthDay) {
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, so mMonth must also be zero-based (January = 0) for the
+        // Calendar.MONTH is zero-based, so birthMonth must also be zero-based (January = 0) for the
         // comparison below to be right.
         int month = now.get(Calendar.MONTH);
         int day = now.get(Calendar.DAY_OF_MONTH);
 
-        int age = year - mYear;
+        int age = year - birthYear;
         System.out.println("age = " + age);
         int ageFinal = age;
 
         // One year is subtracted while this year's birthday has not yet come; on the birthday
         // itself the full age counts.
-        if (mMonth > month) {
+        if (birthMonth > month) {
             ageFinal = age - 1;
-        } else if (mMonth == month) {
-            if (mDay > day) {
+        } else if (birthMonth == month) {
+            if (birthDay > day) {
                 ageFinal = age - 1;
             } else {
                 ageFinal = age;
@@ -203,9 +203,7 @@ public class Utils {
         DisplayMetrics metrics = new DisplayMetrics();
         // Width is in physical pixels of the default display, not density-independent units.
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int displayWidth = metrics.widthPixels;
-
-        return displayWidth;
+        return metrics.widthPixels;
 
     }
 
@@ -271,13 +269,11 @@ public class Utils {
             // The length is measured after trim but the cut is taken from the untrimmed string, so
             // leading spaces take up part of the 26 kept characters.
             if (titreLength > 28) {
-                String subTitle = titre.substring(0, 26);
-                titre = subTitle + "...";
+                titre = titre.substring(0, 26) + "...";
             }
         } else {
             if (titreLength > 33) {
-                String subTitle = titre.substring(0, 30);
-                titre = subTitle + "...";
+                titre = titre.substring(0, 30) + "...";
             }
         }
         return titre;
@@ -488,7 +484,7 @@ public class Utils {
      * @param endDateTime   End date in format [year, month, day, hour, minuts]
      * @return new event id, or -1 if the event could not be added
      */
-    private static Long _createEvent(Context context, Long calId, String id, String title, String desc,
+    private static Long insertEvent(Context context, Long calId, String id, String title, String desc,
                                     int[] beginDateTime, int[] endDateTime) {
         Calendar beginTime = Calendar.getInstance();
         // Calendar.set takes a zero-based month, so index 1 of each array must be zero-based;
@@ -505,7 +501,7 @@ public class Utils {
         values.put(Events.TITLE, title);
         // CUSTOM_APP_URI exists only from API 16; older devices get no app id on the event and are
         // matched by title instead.
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             values.put(Events.CUSTOM_APP_URI, EVENT_CUSTOM_URI + id);
         values.put(Events.CALENDAR_ID, calId);
         // The event times are computed in the default time zone, so the same zone is stored with
@@ -516,14 +512,14 @@ public class Utils {
             Uri uri = context.getContentResolver().insert(Events.CONTENT_URI, values);
             // The new event id is the last path segment of the returned URI; a null URI would
             // throw here rather than be caught.
-            long eventId = new Long(uri.getLastPathSegment());
+            long eventId = Long.parseLong(uri.getLastPathSegment());
             Log.i("PushToEvent", "Event id = " + eventId);
             return eventId;
         } catch (SecurityException e) {
             Log.i("PushToEvent", "Event not added");
             e.printStackTrace();
         }
-        return (long) -1;
+        return -1L;
     }
 
     /**
@@ -575,12 +571,12 @@ public class Utils {
         Account[] accounts = manager.getAccounts();
         // Without any device account there is nothing to own the calendar, so nothing is created.
         if (accounts.length == 0)
-            return (long) -1;
+            return -1L;
 
-        long CALENDAR_ID = getCalendarId(context);
+        long calendarId = getCalendarId(context);
         // The calendar is created only the first time; later calls reuse the id found by
         // getCalendarId.
-        if (CALENDAR_ID == -1) {
+        if (calendarId == -1) {
             ContentValues values = new ContentValues();
             values.put(Calendars.ACCOUNT_NAME, accounts[0].name);
             values.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
@@ -596,18 +592,18 @@ public class Utils {
             builder.appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
             // Creating a calendar requires acting as a sync adapter, with the account name and
             // type repeated as query parameters.
-            builder.appendQueryParameter(android.provider.CalendarContract.CALLER_IS_SYNCADAPTER, "true");
+            builder.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true");
             Uri uri = context.getContentResolver().insert(builder.build(), values);
 
             if (uri != null)
-                CALENDAR_ID = ContentUris.parseId(uri);
+                calendarId = ContentUris.parseId(uri);
             else {
                 Log.i("PushToEvent", "Calendar not added");
-                return (long) -1;
+                return -1L;
             }
-            Log.i("PushToEvent", " Calendar id = " + CALENDAR_ID);
+            Log.i("PushToEvent", " Calendar id = " + calendarId);
         }
-        return _createEvent(context, CALENDAR_ID, id, title, desc, beginDateTime, endDateTime);
+        return insertEvent(context, calendarId, id, title, desc, beginDateTime, endDateTime);
     }
 
 
@@ -624,7 +620,7 @@ public class Utils {
         String selection;
         String[] selectionArgs;
         long calId = getCalendarId(context);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // With API 16 and up, events are matched by the app URI built from the id; before that
             // only by title, so two events with the same title are treated as one.
             selection = Events.CALENDAR_ID + " = ? AND " + Events.CUSTOM_APP_URI + " LIKE ?";
@@ -638,7 +634,7 @@ public class Utils {
         Cursor cursor = context.getContentResolver().query(Events.CONTENT_URI, PROJECTION,
                 selection, selectionArgs, null);
         // Any match counts as present; the query result itself is not otherwise used.
-        boolean ret = cursor.getCount() == 0 ? false : true;
+        boolean ret = cursor.getCount() != 0;
         cursor.close();
         return ret;
     }

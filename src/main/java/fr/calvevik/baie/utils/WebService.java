@@ -5,9 +5,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class WebService {
-	static InputStream is;
-
-	public InputStream post(String url) {
+	public InputStream get(String url) {
 		InputStream inputStream;
 
 		try {
@@ -21,8 +19,7 @@ public class WebService {
 			// Only the connect phase is bounded at 10 seconds; reading has no timeout set, so a
 			// stalled server can block indefinitely.
 			con.setConnectTimeout(10000);
-			// Despite the method name, this issues a default GET; any failure, including HTTP
-			// error codes, yields null.
+			// A default GET; any failure, including HTTP error codes, yields null.
 			inputStream = con.getInputStream();
 
 		} catch (Exception e) {

@@ -46,7 +46,7 @@ public class EventView extends LinearLayout {
 		tvEventDebut = (TextView) findViewById(R.id.tv_event_debut);
 		tvEventFin = (TextView) findViewById(R.id.tv_event_fin);
 		// A plain View is enough here because only its visibility is changed.
-		arrow = (View) findViewById(R.id.arrow_event);
+		arrow = findViewById(R.id.arrow_event);
 
 		tvEventTitle.setTypeface(MYRIADPRO_BOLD);
 		tvEventDescr.setTypeface(MYRIADPRO_REGULAR);
